@@ -1,0 +1,86 @@
+package com.kk.poemteahouse.push;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.b.a.k;
+import com.kk.poemteahouse.analytics.Analytics;
+import com.kk.poemteahouse.net.netbean.PushMessageRet;
+import com.kk.poemteahouse.provider.PreferenceStore;
+import com.kk.poemteahouse.util.DictUtils;
+import com.umeng.message.UmengMessageHandler;
+import com.umeng.message.entity.UMessage;
+
+import java.util.Calendar;
+
+public class PushMessageHandler extends UmengMessageHandler {
+
+    /**
+     * For type 1, each subtype maps to an in-app broadcast. A type 1 subtype not listed here is
+     * dropped with no broadcast and no dispatch. Any other type, or a payload that parses to null,
+     * goes to PushDispatcher.
+     */
+    @Override
+    public void dealWithCustomMessage(Context context, UMessage msg) {
+        super.dealWithCustomMessage(context, msg);
+        PushRecorder.recordPushTime(context, "umeng_push_custom_arrive");
+        Log.i(PushRecorder.TAG, "dealWithCustomMessage  Content: " + msg.custom);
+        if (!TextUtils.isEmpty(msg.custom)) {
+            PushMessageRet pmr = new k().a(msg.custom, PushMessageRet.class);
+            if (pmr != null) {
+                if (pmr.getType() == 1) {
+                    // Subtypes 1, 2 and 4 to 8 all send the same new-message broadcast.
+                    if (pmr.getSubType() == 1 ||
+                        pmr.getSubType() == 2 ||
+                        pmr.getSubType() == 4 ||
+                        pmr.getSubType() == 5 ||
+                        pmr.getSubType() == 6 ||
+                        pmr.getSubType() == 7 ||
+                        pmr.getSubType() == 8) {
+                        context.sendBroadcast(new Intent("com.kk.poemteahouse.action.broadcast_bbs_new_message"));
+                    } else if (pmr.getSubType() == 3) {
+                        context.sendBroadcast(new Intent("com.kk.poemteahouse.action.broadcast_bbs_user_with_authority"));
+                    } else if (pmr.getSubType() == -3) {
+                        context.sendBroadcast(new Intent("com.kk.poemteahouse.action.broadcast_bbs_user_without_authority"));
+                    }
+                } else {
+                    PushDispatcher.dispatchMessage(context, msg.custom);
+                }
+            } else {
+                PushDispatcher.dispatchMessage(context, msg.custom);
+            }
+        }
+    }
+
+    /**
+     * The arrival time is logged even when the notification is suppressed. The superclass shows it
+     * only if notifications are enabled and it is not quiet hours.
+     */
+    @Override
+    public void dealWithNotificationMessage(Context context, UMessage uMessage) {
+        Log.i(PushRecorder.TAG, "dealWithNotificationMessage");
+        recordPushTime(context, "umeng_push_notification_time");
+        boolean notificationEnabled = PreferenceStore.isNotificationEnabled(context);
+        boolean quietHours = DictUtils.isQuietHours();
+        if (notificationEnabled && !quietHours) {
+            super.dealWithNotificationMessage(context, uMessage);
+        }
+    }
+
+    /**
+     * Uses the same format as PushRecorder.recordPushTime; keep the two matching so the analytics
+     * values line up.
+     */
+    private void recordPushTime(Context context, String eventKey) {
+        Calendar c = Calendar.getInstance();
+        int year = c.get(Calendar.YEAR);
+        int month = c.get(Calendar.MONTH) + 1;
+        int day = c.get(Calendar.DAY_OF_MONTH);
+        int hour = c.get(Calendar.HOUR_OF_DAY);
+        Analytics.logEvent(context, eventKey, "push_time_key",
+                String.format("%d-%d-%d %d:00:00", year, month, day, hour));
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.kk.poemteahouse.rongim;
+
+/**
+ * Declares no fields or methods and is package-private.
+ */
+class EmptyHolder {
+}

@@ -1,0 +1,18 @@
+package com.kk.poemteahouse.rongim.ui;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.kk.poemteahouse.R;
+
+class GroupInfoErrorListener implements Response.ErrorListener {
+    final GroupChatMemberActivity activity;
+
+    GroupInfoErrorListener(GroupChatMemberActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        activity.showToast(R.string.network_disabled);
+    }
+}

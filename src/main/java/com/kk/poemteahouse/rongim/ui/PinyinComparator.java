@@ -1,0 +1,27 @@
+package com.kk.poemteahouse.rongim.ui;
+
+import android.text.TextUtils;
+
+import com.kk.poemteahouse.net.netbean.RelatedUser;
+
+import java.util.Comparator;
+
+class PinyinComparator implements Comparator {
+    final GroupChatMemberActivity activity;
+
+    PinyinComparator(GroupChatMemberActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public int compare(Object o1, Object o2) {
+        RelatedUser user1 = (RelatedUser) o1;
+        RelatedUser user2 = (RelatedUser) o2;
+        return comparePinyin(user1, user2);
+    }
+
+    public int comparePinyin(RelatedUser user1, RelatedUser user2) {
+        return !TextUtils.isEmpty(user1.getPinyin()) && !TextUtils.isEmpty(user2.getPinyin())?
+                user1.getPinyin().compareTo(user2.getPinyin()) : user1.getNickname().compareTo(user2.getNickname());
+    }
+}

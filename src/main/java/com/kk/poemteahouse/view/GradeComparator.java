@@ -1,0 +1,35 @@
+package com.kk.poemteahouse.view;
+
+import java.util.Comparator;
+
+class GradeComparator implements Comparator {
+	final LetterListView letterListView;
+
+	GradeComparator(LetterListView letterListView) {
+		this.letterListView = letterListView;
+	}
+
+	@Override
+	public int compare(Object object1, Object object2) {
+		return compareGrades((String) object1, (String) object2);
+	}
+
+	// Primary school comes first, then junior high, then the rest in natural order
+	public int compareGrades(String string1, String string2) {
+		// The string1 checks run before the string2 checks at each stage. The first label ranks
+		// ahead of the second, which ranks ahead of everything else.
+		if (string1.equals("\u5c0f\n学")) {
+			return -1;
+		}
+		if (string2.equals("\u5c0f\n学")) {
+			return 1;
+		}
+		if (string1.equals("\u521d\n中")) {
+			return -1;
+		}
+		if (string2.equals("\u521d\n中")) {
+			return 1;
+		}
+		return string1.compareTo(string2);
+	}
+}

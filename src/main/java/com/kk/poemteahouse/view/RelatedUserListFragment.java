@@ -1,0 +1,365 @@
+package com.kk.poemteahouse.view;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.kk.poemteahouse.R;
+import com.kk.poemteahouse.account.AccountManager;
+import com.kk.poemteahouse.account.UserAccount;
+import com.kk.poemteahouse.activity.LoginActivity;
+import com.kk.poemteahouse.activity.MineInfoActivity;
+import com.kk.poemteahouse.activity.NetUserInfoActivity;
+import com.kk.poemteahouse.image.AvatarUrls;
+import com.kk.poemteahouse.net.netbean.RelatedUser;
+import com.kk.poemteahouse.net.request.GroupActionRequest;
+import com.kk.poemteahouse.net.request.GroupMembersRequest;
+import com.kk.poemteahouse.stats.Analytics;
+import com.kk.poemteahouse.util.ChineseConverter;
+import com.kk.poemteahouse.util.ConnectivityUtils;
+import com.kk.poemteahouse.util.FontApplier;
+import com.kk.poemteahouse.util.NetworkUtils;
+import com.kk.poemteahouse.util.UrlBuilder;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Paged list of related users with a follow button per row. relationType 10, 11, 13 and 14 choose
+ * the analytics event and the empty-list text.
+ */
+public class RelatedUserListFragment extends BaseFragment
+{
+	/**
+	 * Row views found once and kept in the row's tag.
+	 */
+	private class UserViewHolder
+    {
+
+        CircleImageView portrait;
+        TextView nameView;
+        TextView roleText;
+        ImageButton followButton;
+    }
+
+    class RelatedUserAdapter extends BaseAdapter
+    {
+
+        @Override
+        public Object getItem(int i)
+        {
+            return getUser(i);
+        }
+
+        @Override
+        public int getCount()
+        {
+            return users.size();
+        }
+
+        public RelatedUser getUser(int i)
+        {
+            return (RelatedUser)users.get(i);
+        }
+
+        @Override
+        public long getItemId(int i)
+        {
+            return (long)i;
+        }
+
+        /**
+         * A new row is inflated only when arg1 is null. Recycled rows reuse the holder stored in
+         * their tag.
+         */
+        @Override
+        public View getView(final int position, View arg1, ViewGroup viewgroup)
+        {
+            final UserViewHolder holder;
+            View view;
+            String avatar;
+			if (arg1 == null) {
+				view = getActivity().getLayoutInflater().inflate(
+						R.layout.related_user_list_item, null);
+				holder = new UserViewHolder();
+				holder.portrait = (CircleImageView) view
+						.findViewById(R.id.related_user_item_portrait);
+				holder.nameView = (TextView) view
+						.findViewById(R.id.related_user_item_name);
+				holder.followButton = (ImageButton) view
+						.findViewById(R.id.related_user_item_focus_btn);
+				holder.roleText =  (TextView) view
+						.findViewById(R.id.related_user_item_role_text);
+				holder.followButton.setVisibility(0);
+				holder.roleText.setVisibility(View.GONE);
+				view.setTag(holder);
+
+				FontApplier.applyFont(getActivity(), holder.nameView,
+						holder.roleText);
+			} else {
+				view = arg1;
+				holder = (UserViewHolder) view.getTag();
+			}
+			RelatedUser user = getUser(position);
+			holder.nameView.setText(user.getNickname());
+			// The small portrait is preferred. Otherwise the portrait path is resolved to a URL.
+			if (!TextUtils.isEmpty(user.getSportrait())) {
+				avatar = user.getSportrait();
+			} else {
+				avatar = AvatarUrls.resolve(user.getPortrait());
+			}
+			AvatarUrls.getImageLoader(
+					getActivity().getApplicationContext()).display(avatar,
+					holder.portrait,R.drawable.ic_launcher);
+			 	int followStatus =user.getFollowStatus();
+				// Status 1, 3 and unknown values show the plain follow icon, 2 the
+				// already-followed icon and 4 the mutual icon. Status 0 hides the button.
+				if (followStatus == 1) {
+					holder.followButton.setImageResource(R.drawable.bbs_item_focus_user_slt);
+				} else if (followStatus == 2) {
+					holder.followButton.setImageResource(R.drawable.bbs_item_focus_user_already_slt);
+				} else if (followStatus == 3) {
+					holder.followButton.setImageResource(R.drawable.bbs_item_focus_user_slt);
+				} else if (followStatus == 4) {
+					holder.followButton.setImageResource(R.drawable.bbs_item_focus_user_eachother_slt);
+				} else if (followStatus == 0) {
+					holder.followButton.setVisibility(View.GONE);
+				}else {
+					holder.followButton.setImageResource(R.drawable.bbs_item_focus_user_slt);
+				}
+				// The listener carries only the position, and onFollowClick checks it against
+				// users again.
+				holder.followButton.setOnClickListener(new FollowButtonClickListener(this,position));
+			
+
+			return view;
+        }
+    }
+
+	private String url;
+	private LinkedHashMap<String,String> params;
+	private int relationType;
+	private ChineseConverter converter;
+	private boolean traditionalChinese;
+	View emptyView;
+	ArrayList<RelatedUser> users = new ArrayList<RelatedUser>();
+	RelatedUserAdapter adapter;
+	MultiListView listView;
+	
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+    	super.onCreate(savedInstanceState);
+    	converter = ChineseConverter.getInstance(getActivity());
+    	// A failed converter load is only logged, with the file and line of the catch, and the
+    	// fragment still starts.
+    	try {
+			converter.load();
+		} catch (final IOException e) {
+			StackTraceElement[] elms = new Throwable().getStackTrace();
+			Analytics.logEvent(elms[0].getFileName() + ":" + elms[0].getLineNumber(), e.toString());
+		}
+    	
+    	if (ConnectivityUtils.isConnected(getActivity())) {
+    		traditionalChinese = true;
+    	} else {
+    		traditionalChinese = false;
+    	}
+    }
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    	View view = inflater.inflate(R.layout.fragment_relate_user_list, null);
+    	
+    	listView = (MultiListView)view.findViewById(R.id.bbs_relate_user_list);
+    	adapter = new RelatedUserAdapter();
+    	listView.setAdapter(adapter);
+    	listView.setOnRefreshListener(new RefreshListener(this));
+    	listView.setOnItemClickListener(new UserItemClickListener(this));
+    	// Without a network the list starts empty and does not refresh on its own.
+    	if (NetworkUtils.isNetworkAvailable(getActivity())) {
+    	   listView.startRefresh();
+    	} 
+    	return view;
+    }
+    
+    @Override
+	public void onResume() {
+    	super.onResume();
+    	// Types 10 and 11 log their own event on every resume. Other types log nothing.
+    	if(relationType == 10){
+    		Analytics.logEvent(getActivity().getApplicationContext(), "bbs_usercenter_fans");
+    	} else if(relationType == 11){
+    		Analytics.logEvent(getActivity().getApplicationContext(), "bbs_usercenter_focus");
+    	}
+    }
+    
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+    	 super.onActivityCreated(savedInstanceState); 	
+    }
+    
+    public void setUrl(String s) {
+    	url = s;
+    }
+
+    
+    public void setRelationType(int n) {
+    	relationType = n;
+    }
+ 
+    /**
+     * A null or empty map is ignored, so params set earlier stay.
+     */
+    public void setParams(final LinkedHashMap<String, String> params) {
+    	if (params != null && !params.isEmpty()) {
+    		this.params = params;
+        }
+    }
+    
+    
+    /**
+     * Builds the URL from the extra params in insertion order, then pageNo and a fixed pageSize of
+     * 20. For example, page 2 adds pageNo=2 and pageSize=20.
+     */
+    private void loadUsers(final int pageNo, final boolean append) {
+    	String s = url;
+    	
+    	if (params != null && !params.isEmpty()) {
+    		for (Map.Entry<String, String> e : params.entrySet()) {
+    			s = UrlBuilder.appendParam(s, e.getKey(), e.getValue());
+    		}
+    	}
+    	
+    	s = UrlBuilder.appendParam(s, "pageNo", "" + pageNo);
+    	s = UrlBuilder.appendParam(s, "pageSize", String.valueOf(20));
+    	s = UrlBuilder.build(s);
+    	
+    	// append tells the load listener to add the rows to the list instead of replacing it.
+    	GroupMembersRequest request = new GroupMembersRequest(s,
+                new UsersLoadListener(this,append, pageNo),
+                new UsersLoadErrorListener(this));
+        request.setTag(requestTag);
+        request.execute();
+    }
+
+    /**
+     * A refresh always restarts from page 1 and replaces the list.
+     */
+    final void refresh() {
+    	pageNo = 1;
+    	loadUsers(pageNo, false);
+    }
+
+    final void loadNextPage() {
+    	// The page number is advanced before the request is sent.
+    	pageNo++;
+    	loadUsers(pageNo, true);
+    }
+
+    /**
+     * The empty view is inflated once, with its text chosen by relationType. Other types keep the
+     * layout's text. Each call swaps in an EmptyViewAdapter.
+     */
+    final void updateEmptyView() {
+    	if (emptyView == null) {
+			emptyView = getActivity().getLayoutInflater().inflate(
+					R.layout.item_nodata_view, null);
+			TextView t = (TextView) emptyView
+					.findViewById(R.id.item_nodata_text);
+			FontApplier.applyFont(getActivity(), t);
+			
+			if(relationType == 11){
+				// 我关注的
+				String msg = getString(R.string.mine_no_focus_user);
+				// In traditional mode the message is passed through the converter.
+				t.setText(traditionalChinese ? converter.convert(msg) : msg);
+			} else if(relationType == 10) {
+				// 关注我的
+				String msg = getString(R.string.mine_no_fans_user);
+				t.setText(traditionalChinese ? converter.convert(msg) : msg);
+			}else if(relationType == 14){
+				// 他关注的
+				String msg = getString(R.string.user_no_focus_user);
+				t.setText(traditionalChinese ? converter.convert(msg) : msg);
+			} else if(relationType == 13) {
+				// 关注他的
+				String msg = getString(R.string.user_no_fans_user);
+				t.setText(traditionalChinese ? converter.convert(msg) : msg);
+			}
+			
+		}
+		listView.setAdapter(new EmptyViewAdapter(this));
+    }
+    
+    final void onFollowClick(final int n) {
+    	// A logged-out user is sent to login before the index is even checked.
+    	if (!AccountManager.getInstance(getActivity().getApplicationContext()).isLoggedIn()) {
+            openLogin();
+            return;
+        }
+        if (n < 0 || n >= users.size()) {
+            return;
+        }
+        final RelatedUser relatedUser = users.get(n);
+        // Status 1 or 3 follows at once. Status 2 or 4 asks for confirmation before unfollowing.
+        // Any other value does nothing.
+        if (relatedUser.getFollowStatus() == 1 
+				|| relatedUser.getFollowStatus() == 3) {
+        	final GroupActionRequest request = new GroupActionRequest(UrlBuilder.appendParam("http://forum.example/api/profile/follow.do", "uid", relatedUser.getUserId()), 
+        			new FollowResponseListener(this, relatedUser), new FollowErrorListener(this));
+            request.execute();
+            return;
+		} else if(relatedUser.getFollowStatus() == 2 
+				|| relatedUser.getFollowStatus() == 4) {
+			final ConfirmDialog confirmDialog = new ConfirmDialog(getActivity());
+			confirmDialog.setMessage(R.string.confirm_not_focus_user);
+			confirmDialog.setPositiveText(R.string.ok);
+			confirmDialog.setNegativeText(R.string.cancel);
+			confirmDialog.setConfirmListener(new UnfollowConfirmListener(this, relatedUser));
+			confirmDialog.setCancelListener(new DialogCancelListener(this, confirmDialog));
+			confirmDialog.show();
+			return;
+		}
+    }
+    
+    /**
+     * An empty id is ignored. The logged-in user's own id opens MineInfoActivity instead of the
+     * public profile.
+     */
+    final void openUserInfo(final String s, final String userNickname, final String userPortrait) {
+    	if (TextUtils.isEmpty(s)) {
+            return;
+        }
+        final UserAccount currentUser = AccountManager.getInstance(getActivity().getApplicationContext()).getCurrentUser();
+        if (currentUser != null && s.equals(currentUser.getUserId())) {
+        	startActivity(new Intent(getActivity(), MineInfoActivity.class));
+        }
+        else {
+            final Intent intent = new Intent(getActivity(), NetUserInfoActivity.class);
+            intent.putExtra("bbs_param_user_id", s);
+            // Nickname and portrait are optional extras, added only when non-empty.
+            if (!TextUtils.isEmpty(userNickname)) {
+                intent.putExtra("bbs_param_user_nickname", userNickname);
+            }
+            if (!TextUtils.isEmpty(userPortrait)) {
+                intent.putExtra("bbs_param_user_portrait", userPortrait);
+            }
+            startActivity(intent);
+        }
+     }
+    
+
+	private void openLogin() {
+		final Intent intent = new Intent(getActivity(),
+				LoginActivity.class);
+		intent.putExtra("bbs_param_login_close_flag", true);
+		startActivity(intent);
+	}
+}
