@@ -71,14 +71,14 @@ public class PushRecorder {
             // Element 0 is this method's own frame, so the error is tagged with this file and
             // line.
             StackTraceElement stackTrace = new Throwable().getStackTrace()[0];
-            Analytics.logError(stackTrace.getFileName() + ":" + stackTrace.getLineNumber(), e.toString());
+            Analytics.reportError(stackTrace.getFileName() + ":" + stackTrace.getLineNumber(), e.toString());
         } finally {
             if (fos != null) {
                 try {
                     fos.close();
                 } catch (IOException e) {
                     StackTraceElement stackTrace = new Throwable().getStackTrace()[0];
-                    Analytics.logError(stackTrace.getFileName() + ":" + stackTrace.getLineNumber(), e.toString());
+                    Analytics.reportError(stackTrace.getFileName() + ":" + stackTrace.getLineNumber(), e.toString());
                 }
             }
         }
@@ -124,7 +124,7 @@ public class PushRecorder {
             }
         } catch (Exception e) {
             StackTraceElement stackTrace = new Throwable().getStackTrace()[0];
-            Analytics.logError(stackTrace.getFileName() + ":" + stackTrace.getLineNumber(), e.toString());
+            Analytics.reportError(stackTrace.getFileName() + ":" + stackTrace.getLineNumber(), e.toString());
         } finally {
             try {
                 // The output stream is closed before the input stream.
@@ -132,7 +132,7 @@ public class PushRecorder {
                 if (fis != null) fis.close();
             } catch (IOException e) {
                 StackTraceElement stackTrace = new Throwable().getStackTrace()[0];
-                Analytics.logError(stackTrace.getFileName() + ":" + stackTrace.getLineNumber(), e.toString());
+                Analytics.reportError(stackTrace.getFileName() + ":" + stackTrace.getLineNumber(), e.toString());
             }
         }
         return exist;

@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.android.volley.Response;
+import com.google.gson.Gson;
 import com.kk.poemteahouse.image.AvatarUrls;
 import com.kk.poemteahouse.net.netbean.Group;
 import com.kk.poemteahouse.net.netbean.GroupInfoRet;
@@ -38,8 +39,8 @@ final class GroupInfoResponseListener implements Response.Listener<GroupInfoRet>
 
                 String key = DictUtils.hash(groupId.getBytes());
                 ImInfoCache.groupCache.put(key, obj);
-                com.b.a.k json = new com.b.a.k();
-                String groupString = json.b(obj);
+                Gson json = new Gson();
+                String groupString = json.toJson(obj);
                 // cacheService is already set, since getGroupInfo creates it before issuing the
                 // request.
                 ImInfoCache.cacheService.put(key, groupString, ImInfoCache.groupCacheDays * 24 * 60 * 60);

@@ -47,8 +47,8 @@ public class HeartbeatReporter {
         // Nothing is sent without a network or a logged-in user. The request has no listeners, so
         // its result is ignored.
         if (NetworkUtils.isNetworkAvailable(context) && AccountManager.getInstance(context).isLoggedIn()) {
-            String urlString = UrlBuilder.build("http://bbs.example/" + HEARTBEAT_PATH, "off", Integer.toString(status));
-            new GroupActionRequest(urlString, null, null).execute();
+            String urlString = UrlBuilder.appendParam("http://bbs.example/" + HEARTBEAT_PATH, "off", Integer.toString(status));
+            new GroupActionRequest(urlString, null, null).send();
         }
     }
 

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
 import com.kk.poemteahouse.image.AvatarUrls;
 import com.kk.poemteahouse.net.netbean.NetUser;
 import com.kk.poemteahouse.net.request.GroupInfoRequest2;
@@ -62,8 +63,8 @@ public class ImInfoCache {
         }
         String userString = cacheService.getString(key);
         if (!TextUtils.isEmpty(userString)) {
-            com.b.a.k json = new com.b.a.k();
-            user = json.a(userString, ImUserDetail.class);
+            Gson json = new Gson();
+            user = json.fromJson(userString, ImUserDetail.class);
             if (!TextUtils.isEmpty(user.getToken()) && user.getToken().equals(userId) && !TextUtils.isEmpty(user.getNickname())) {
                 // A disk hit is promoted into memory.
                 userCache.put(key, user);
@@ -94,8 +95,8 @@ public class ImInfoCache {
         }
         String groupString = cacheService.getString(key);
         if (!TextUtils.isEmpty(groupString)) {
-            com.b.a.k json = new com.b.a.k();
-            obj = json.a(groupString, ImUserInfo.class);
+            Gson json = new Gson();
+            obj = json.fromJson(groupString, ImUserInfo.class);
             if (!TextUtils.isEmpty(obj.getUserId()) && obj.getUserId().equals(groupId) && !TextUtils.isEmpty(obj.getUserName())) {
                 groupCache.put(key, obj);
                 return new Group(groupId, obj.getUserName(), Uri.parse(obj.getAvatarUrl()));
@@ -131,8 +132,8 @@ public class ImInfoCache {
                 }
                 im.setAvatarUrl(avatar);
                 userCache.put(key, im);
-                com.b.a.k json = new com.b.a.k();
-                String userString = json.b(im);
+                Gson json = new Gson();
+                String userString = json.toJson(im);
                 cacheService.put(key, userString, userCacheDays * 24 * 60 * 60);
             }
         }
@@ -153,8 +154,8 @@ public class ImInfoCache {
                 obj.setUserName(group.getName());
                 obj.setAvatarUrl(AvatarUrls.getUrl(group.getImg()));
                 groupCache.put(key, obj);
-                com.b.a.k json = new com.b.a.k();
-                String groupString = json.b(obj);
+                Gson json = new Gson();
+                String groupString = json.toJson(obj);
                 cacheService.put(key, groupString, groupCacheDays * 24 * 60 * 60);
             }
         }
@@ -164,14 +165,14 @@ public class ImInfoCache {
         String url = UrlBuilder.appendParam("http://forum.example/api/profile/userInfo.do", "fuid", fuid);
         UserInfoRequest request = new UserInfoRequest(url, new UserInfoResponseListener(fuid),
                 new UserInfoErrorListener());
-        request.execute();
+        request.send();
     }
 
     private static void fetchGroupInfo(String groupId) {
         String url = UrlBuilder.appendParam("http://forum.example/api/group/get.do", "groupId", groupId);
         GroupInfoRequest2 request = new GroupInfoRequest2(url, new GroupInfoResponseListener(groupId),
                 new GroupInfoErrorListener());
-        request.execute();
+        request.send();
     }
 
 }

@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.android.volley.Response;
+import com.google.gson.Gson;
 import com.kk.poemteahouse.image.AvatarUrls;
 import com.kk.poemteahouse.net.netbean.NetUser;
 import com.kk.poemteahouse.net.netbean.NetUserInfoRet;
@@ -53,8 +54,8 @@ final class UserInfoResponseListener implements Response.Listener<NetUserInfoRet
 
                 String key = DictUtils.hash(userId.getBytes());
                 ImInfoCache.userCache.put(key, im);
-                com.b.a.k json = new com.b.a.k();
-                String userString = json.b(im);
+                Gson json = new Gson();
+                String userString = json.toJson(im);
                 // cacheService is already set, since getUserInfo creates it before issuing the
                 // request.
                 ImInfoCache.cacheService.put(key, userString, ImInfoCache.userCacheDays * 24 * 60 * 60);

@@ -1,0 +1,119 @@
+package com.kk.poemteahouse.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.kk.poemteahouse.R;
+import com.kk.poemteahouse.account.AccountManager;
+import com.kk.poemteahouse.account.UserAccount;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The launcher: a pager of the main pages with a tab for each, and the account in the title bar.
+ */
+public class MainActivity extends BaseFragmentActivity implements View.OnClickListener {
+
+    final List<Fragment> pages = new ArrayList<>();
+    private final List<TextView> tabs = new ArrayList<>();
+    ViewPager pager;
+    private LinearLayout tabBar;
+    private TextView accountText;
+
+    private final BroadcastReceiver accountReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            showAccount();
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.ac_main);
+        pager = (ViewPager) findViewById(R.id.main_pager);
+        tabBar = (LinearLayout) findViewById(R.id.main_tabs);
+        accountText = (TextView) findViewById(R.id.main_account);
+        accountText.setOnClickListener(this);
+        pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return pages.get(position);
+            }
+
+            @Override
+            public int getCount() {
+                return pages.size();
+            }
+        });
+        pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                selectTab(position);
+            }
+        });
+        IntentFilter filter = new IntentFilter(AccountManager.ACTION_LOGIN_SUCCESS);
+        filter.addAction(AccountManager.ACTION_LOGOUT);
+        LocalBroadcastManager.getInstance(this).registerReceiver(accountReceiver, filter);
+        showAccount();
+    }
+
+    /** Adds a main page and its tab. */
+    void addPage(Fragment page, int titleRes) {
+        final int position = pages.size();
+        pages.add(page);
+        TextView tab = new TextView(this);
+        tab.setText(titleRes);
+        tab.setGravity(Gravity.CENTER);
+        tab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pager.setCurrentItem(position);
+            }
+        });
+        tabBar.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+        tabs.add(tab);
+        pager.getAdapter().notifyDataSetChanged();
+        selectTab(pager.getCurrentItem());
+    }
+
+    private void selectTab(int position) {
+        for (int i = 0; i < tabs.size(); i++) {
+            tabs.get(i).setTextColor(getResources().getColor(i == position ? R.color.tab_text_selected : R.color.tab_text_normal));
+        }
+    }
+
+    private void showAccount() {
+        UserAccount user = AccountManager.getInstance(this).getCurrentUser();
+        if (user == null) {
+            accountText.setText(R.string.not_logged_in);
+        } else {
+            accountText.setText(user.getName());
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == R.id.main_account && !AccountManager.getInstance(this).isLoggedIn()) {
+            startActivity(new Intent(this, LoginActivity.class));
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(accountReceiver);
+        super.onDestroy();
+    }
+}

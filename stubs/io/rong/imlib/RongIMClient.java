@@ -1,0 +1,64 @@
+// Stand-in for the Rong IM SDK's RongIMClient: the callback, listener and code types of the IM
+// client. The client's state lives in io.rong.imkit.RongIM; its server side in ImServer.
+package io.rong.imlib;
+
+import io.rong.imlib.model.Message;
+
+public final class RongIMClient {
+
+    private RongIMClient() {
+    }
+
+    /** The answer of an asynchronous call; it arrives on the main thread. */
+    public abstract static class ResultCallback<T> {
+
+        public abstract void onSuccess(T t);
+
+        public abstract void onError(ErrorCode errorCode);
+    }
+
+    /** The answer of connect: onSuccess gets the user id the token was issued for. */
+    public abstract static class ConnectCallback extends ResultCallback<String> {
+
+        public abstract void onTokenIncorrect();
+    }
+
+    /** Why a call failed. The values are the stand-in's own. */
+    public enum ErrorCode {
+        /** The call needs a connected user and there is none. */
+        NOT_CONNECTED(30001),
+        /** A conversation type or target id is missing. */
+        PARAMETER_ERROR(33003);
+
+        private final int value;
+
+        ErrorCode(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    public interface ConnectionStatusListener {
+
+        void onChanged(ConnectionStatus status);
+
+        enum ConnectionStatus {
+            NETWORK_UNAVAILABLE,
+            CONNECTED,
+            CONNECTING,
+            DISCONNECTED,
+            KICKED_OFFLINE_BY_OTHER_CLIENT,
+            TOKEN_INCORRECT,
+            SERVER_INVALID
+        }
+    }
+
+    public interface OnReceiveMessageListener {
+
+        /** @param left how many received messages are still to come in this batch */
+        boolean onReceived(Message message, int left);
+    }
+}

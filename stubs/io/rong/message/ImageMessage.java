@@ -1,0 +1,8 @@
+// Stand-in for the Rong IM SDK's ImageMessage: an image message body. The app only tells it apart
+// from other bodies, so it carries nothing.
+package io.rong.message;
+
+import io.rong.imlib.model.MessageContent;
+
+public class ImageMessage extends MessageContent {
+}
