@@ -46,4 +46,9 @@ public class DictUtils {
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         return hour >= QUIET_START || hour < QUIET_END;
     }
+
+    /** The hosts the event page may load from. */
+    public static java.util.List<String> getBlockedHosts(Context context) {
+        return java.util.Arrays.asList(context.getResources().getStringArray(com.kk.poemteahouse.R.array.blocked_hosts));
+    }
 }
