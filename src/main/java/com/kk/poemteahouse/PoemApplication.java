@@ -1,13 +1,22 @@
 package com.kk.poemteahouse;
 
 import android.app.Application;
+import android.content.IntentFilter;
+import android.os.Build;
 
+import com.kk.poemteahouse.download.DownloadHelper;
+import com.kk.poemteahouse.download.DownloadReceiver;
+import com.kk.poemteahouse.push.NotificationClickHandler;
+import com.kk.poemteahouse.push.PushMessageHandler;
 import com.kk.poemteahouse.util.AppContextHolder;
+
+import com.umeng.message.PushAgent;
 
 import io.rong.imkit.RongIM;
 
 /**
- * The app's start: keeps the application context and starts the IM.
+ * The app's start: keeps the application context, starts the IM, registers the push handlers
+ * and the download receiver.
  */
 public class PoemApplication extends Application {
 
@@ -16,5 +25,14 @@ public class PoemApplication extends Application {
         super.onCreate();
         AppContextHolder.appContext = this;
         RongIM.init(this);
+        PushAgent pushAgent = PushAgent.getInstance(this);
+        pushAgent.setMessageHandler(new PushMessageHandler());
+        pushAgent.setNotificationClickHandler(new NotificationClickHandler());
+        IntentFilter download = new IntentFilter(DownloadHelper.ACTION_DOWNLOAD);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(new DownloadReceiver(), download, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(new DownloadReceiver(), download);
+        }
     }
 }

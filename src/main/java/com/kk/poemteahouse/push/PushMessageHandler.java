@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.b.a.k;
+import com.google.gson.Gson;
 import com.kk.poemteahouse.analytics.Analytics;
 import com.kk.poemteahouse.net.netbean.PushMessageRet;
 import com.kk.poemteahouse.provider.PreferenceStore;
@@ -28,7 +28,7 @@ public class PushMessageHandler extends UmengMessageHandler {
         PushRecorder.recordPushTime(context, "umeng_push_custom_arrive");
         Log.i(PushRecorder.TAG, "dealWithCustomMessage  Content: " + msg.custom);
         if (!TextUtils.isEmpty(msg.custom)) {
-            PushMessageRet pmr = new k().a(msg.custom, PushMessageRet.class);
+            PushMessageRet pmr = new Gson().fromJson(msg.custom, PushMessageRet.class);
             if (pmr != null) {
                 if (pmr.getType() == 1) {
                     // Subtypes 1, 2 and 4 to 8 all send the same new-message broadcast.
