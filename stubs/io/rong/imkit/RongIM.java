@@ -19,6 +19,7 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Group;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
+import io.rong.imlib.model.TypingStatus;
 import io.rong.imlib.model.UserInfo;
 
 import java.util.ArrayList;
@@ -28,6 +29,7 @@ import java.util.EnumMap;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -49,6 +51,8 @@ public class RongIM {
     private final Map<String, UserData> users = new HashMap<>();
     private final Map<String, UserInfo> userInfoCache = new HashMap<>();
     private final Map<String, Group> groupInfoCache = new HashMap<>();
+    /** Conversation key to the ids of the users typing in it. */
+    private final Map<String, Set<String>> typing = new HashMap<>();
 
     private RongIMClient.ConnectionStatusListener connectionStatusListener;
     private RongIMClient.OnReceiveMessageListener receiveMessageListener;
@@ -588,6 +592,30 @@ public class RongIM {
         }
 
         @Override
+        public void onTyping(final Conversation.ConversationType type, final String targetId, final String userId,
+                final boolean isTyping) {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Set<String> set = typing.computeIfAbsent(key(type, targetId), k -> new LinkedHashSet<>());
+                    if (isTyping) {
+                        set.add(userId);
+                    } else {
+                        set.remove(userId);
+                    }
+                    RongIMClient.TypingStatusListener listener = RongIMClient.getTypingStatusListener();
+                    if (listener != null) {
+                        List<TypingStatus> list = new ArrayList<>();
+                        for (String id : set) {
+                            list.add(new TypingStatus(id));
+                        }
+                        listener.onTypingStatusChanged(type, targetId, list);
+                    }
+                }
+            });
+        }
+
+        @Override
         public void onReset() {
             mainHandler.removeCallbacksAndMessages(null);
             runOnMain(new Runnable() {
@@ -598,6 +626,7 @@ public class RongIM {
                     users.clear();
                     userInfoCache.clear();
                     groupInfoCache.clear();
+                    typing.clear();
                 }
             });
         }

@@ -2,6 +2,7 @@
 // holds one client session, and delivers messages and kick-offline notices to that client.
 package io.rong.imlib;
 
+import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 
 import java.util.ArrayList;
@@ -23,6 +24,8 @@ public final class ImServer {
         void onDeliver(Message message);
 
         void onKicked();
+
+        void onTyping(Conversation.ConversationType type, String targetId, String userId, boolean typing);
 
         void onReset();
     }
@@ -74,6 +77,18 @@ public final class ImServer {
             client.onDeliver(message);
         } else {
             offlineMessages.computeIfAbsent(userId, k -> new ArrayList<>()).add(message);
+        }
+    }
+
+    /**
+     * userId starts (typing true) or stops typing in the connected user's conversation of the
+     * type and target id (a private conversation's target is the other user). Does nothing when
+     * no client is connected.
+     */
+    public static synchronized void setTyping(Conversation.ConversationType type, String targetId, String userId,
+            boolean typing) {
+        if (sessionUserId != null) {
+            client.onTyping(type, targetId, userId, typing);
         }
     }
 

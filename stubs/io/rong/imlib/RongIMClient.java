@@ -2,11 +2,33 @@
 // client. The client's state lives in io.rong.imkit.RongIM; its server side in ImServer.
 package io.rong.imlib;
 
+import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
+import io.rong.imlib.model.TypingStatus;
+
+import java.util.Collection;
 
 public final class RongIMClient {
 
+    private static TypingStatusListener typingStatusListener;
+
     private RongIMClient() {
+    }
+
+    public static void setTypingStatusListener(TypingStatusListener listener) {
+        typingStatusListener = listener;
+    }
+
+    /** The registered typing listener, or null; for the IM client. */
+    public static TypingStatusListener getTypingStatusListener() {
+        return typingStatusListener;
+    }
+
+    /** Hears who types in a conversation of the connected user; an empty set: nobody now. */
+    public interface TypingStatusListener {
+
+        void onTypingStatusChanged(Conversation.ConversationType type, String targetId,
+                Collection<TypingStatus> typingStatusSet);
     }
 
     /** The answer of an asynchronous call; it arrives on the main thread. */

@@ -54,6 +54,10 @@ public final class TestSupport {
         setStatic("com.kk.poemteahouse.rongim.ImTokenStore", "token", "");
         setStatic("com.kk.poemteahouse.rongim.ImInfoCache", "cacheService", null);
         setStatic("com.kk.poemteahouse.rongim.ConnectionMonitor", "instance", null);
+        setStatic("com.kk.poemteahouse.rongim.ImTokenManager", "instance", null);
+        setStatic("com.kk.poemteahouse.rongim.ImEventHandler", "instance", null);
+        com.kk.poemteahouse.data.im.GroupChatState.hasImActivity = false;
+        com.kk.poemteahouse.data.im.GroupChatState.groupJoinFlags.clear();
     }
 
     public static void setStatic(String className, String field, Object value) {

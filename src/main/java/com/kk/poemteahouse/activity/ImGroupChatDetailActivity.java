@@ -3,6 +3,7 @@ package com.kk.poemteahouse.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,8 +20,8 @@ import com.kk.poemteahouse.R;
 import com.kk.poemteahouse.account.AccountManager;
 import com.kk.poemteahouse.account.UserAccount;
 import com.kk.poemteahouse.analytics.Analytics;
-import com.kk.poemteahouse.loader.AvatarUrls;
-import com.kk.poemteahouse.loader.RequestQueueHolder;
+import com.kk.poemteahouse.image.AvatarUrls;
+import com.kk.poemteahouse.net.RequestQueueHolder;
 import com.kk.poemteahouse.net.netbean.BaseJsonBean;
 import com.kk.poemteahouse.net.netbean.Group;
 import com.kk.poemteahouse.net.netbean.GroupInfo;
@@ -149,7 +150,7 @@ public class ImGroupChatDetailActivity extends BaseActivity implements View.OnCl
             StackTraceElement element = new Throwable().getStackTrace()[0];
             Analytics.reportError(element.getFileName() + ":" + element.getLineNumber(), e.toString());
         }
-        if (ConnectivityUtils.isConnected(getApplicationContext())) {
+        if (ConnectivityUtils.useTraditionalChinese(getApplicationContext())) {
             useTraditionalText = true;
         } else {
             useTraditionalText = false;
@@ -406,7 +407,7 @@ public class ImGroupChatDetailActivity extends BaseActivity implements View.OnCl
         GroupInfoRequest request = new GroupInfoRequest(url, new Response.Listener<GroupInfo>() {
             @Override
             public void onResponse(GroupInfo response) {
-                if (response == null || response.getStatus() != 0) {
+                if (response == null || response.getStatus() != 200) {
                     refreshButtons();
                     bindGroupInfo();
                     return;
@@ -439,7 +440,7 @@ public class ImGroupChatDetailActivity extends BaseActivity implements View.OnCl
         GroupMembersRequest request = new GroupMembersRequest(url, new Response.Listener<GroupMembers>() {
             @Override
             public void onResponse(GroupMembers response) {
-                if (response == null || response.getStatus() != 0) {
+                if (response == null || response.getStatus() != 200) {
                     return;
                 }
                 memberCount = response.getMemberTotalCount();
@@ -487,7 +488,7 @@ public class ImGroupChatDetailActivity extends BaseActivity implements View.OnCl
         GroupActionRequest request = new GroupActionRequest(url, new Response.Listener<BaseJsonBean>() {
             @Override
             public void onResponse(BaseJsonBean response) {
-                if (response.getStatus() != 0) {
+                if (response.getStatus() != 200) {
                     showToast(R.string.join_group_chat_failed);
                     return;
                 }
@@ -496,6 +497,8 @@ public class ImGroupChatDetailActivity extends BaseActivity implements View.OnCl
                 setResult(Activity.RESULT_OK);
                 Analytics.logEvent(ImGroupChatDetailActivity.this, "im_join_group_from_detail_success");
                 showToast(R.string.join_group_chat_succeed);
+                LocalBroadcastManager.getInstance(ImGroupChatDetailActivity.this).sendBroadcast(
+                        new Intent("broadcast_user_join_group_chat").putExtra("bbs_param_group_id", groupId));
                 refreshButtons();
             }
         }, new Response.ErrorListener() {
@@ -540,11 +543,13 @@ public class ImGroupChatDetailActivity extends BaseActivity implements View.OnCl
         GroupActionRequest request = new GroupActionRequest(url, new Response.Listener<BaseJsonBean>() {
             @Override
             public void onResponse(BaseJsonBean response) {
-                if (response.getStatus() != 0) {
+                if (response.getStatus() != 200) {
                     showToast(R.string.quit_group_chat_failed);
                     return;
                 }
                 setResult(Activity.RESULT_OK);
+                LocalBroadcastManager.getInstance(ImGroupChatDetailActivity.this).sendBroadcast(
+                        new Intent("broadcast_user_quit_group_chat").putExtra("bbs_param_group_id", groupId));
                 finish();
                 Analytics.logEvent(ImGroupChatDetailActivity.this, "im_quit_group_from_detail_success");
             }

@@ -17,6 +17,10 @@ import android.widget.TextView;
 import com.kk.poemteahouse.R;
 import com.kk.poemteahouse.account.AccountManager;
 import com.kk.poemteahouse.account.UserAccount;
+import com.kk.poemteahouse.rongim.ImTokenManager;
+import com.kk.poemteahouse.rongim.ImTokenStore;
+
+import io.rong.imkit.RongIM;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +72,39 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         filter.addAction(AccountManager.ACTION_LOGOUT);
         LocalBroadcastManager.getInstance(this).registerReceiver(accountReceiver, filter);
         showAccount();
+        registerIm();
+    }
+
+    // IM: connect now and after a sign-in; a forced offline signs out, a sign-out disconnects and
+    // drops the token; the unread count shows in the title bar.
+    private TextView unreadText;
+    private final BroadcastReceiver imReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("broadcast_im_unread_count".equals(action)) {
+                int count = intent.getIntExtra("bbs_param_im_unread_count", 0);
+                unreadText.setText(String.valueOf(count));
+                unreadText.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+            } else if ("broadcast_forced_offline".equals(action)) {
+                AccountManager.getInstance(context).logout();
+            } else if (AccountManager.ACTION_LOGOUT.equals(action)) {
+                ImTokenStore.clearToken(context);
+                RongIM.getInstance().logout();
+            } else {
+                ImTokenManager.getInstance(context).connect();
+            }
+        }
+    };
+
+    private void registerIm() {
+        unreadText = (TextView) findViewById(R.id.main_unread_count);
+        IntentFilter filter = new IntentFilter(AccountManager.ACTION_LOGIN_SUCCESS);
+        filter.addAction(AccountManager.ACTION_LOGOUT);
+        filter.addAction("broadcast_forced_offline");
+        LocalBroadcastManager.getInstance(this).registerReceiver(imReceiver, filter);
+        registerReceiver(imReceiver, new IntentFilter("broadcast_im_unread_count"));
+        ImTokenManager.getInstance(this).connect();
     }
 
     /** Adds a main page and its tab. */
@@ -114,6 +151,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(accountReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(imReceiver);
+        unregisterReceiver(imReceiver);
         super.onDestroy();
     }
 }

@@ -12,8 +12,8 @@ import com.kk.poemteahouse.activity.ImGroupChatDetailActivity;
 import com.kk.poemteahouse.activity.ImSystemMessageActivity;
 import com.kk.poemteahouse.activity.MineInfoActivity;
 import com.kk.poemteahouse.activity.NetUserInfoActivity;
-import com.kk.poemteahouse.data.AccountManager;
-import com.kk.poemteahouse.data.UserAccount;
+import com.kk.poemteahouse.account.AccountManager;
+import com.kk.poemteahouse.account.UserAccount;
 import com.kk.poemteahouse.data.im.GroupChatState;
 import com.kk.poemteahouse.net.netbean.Group;
 import com.kk.poemteahouse.rongim.message.RongIMApproveGroupMessage;
@@ -121,7 +121,7 @@ public class ImEventHandler implements RongIM.ConversationBehaviorListener, Rong
                 && !TextUtils.isEmpty(userInfo.getUserId())) {
             AccountManager mgr = AccountManager.getInstance(context);
             if (mgr.isLoggedIn()) {
-                UserAccount account = mgr.getAccount();
+                UserAccount account = mgr.getCurrentUser();
                 if (userInfo.getUserId().equals(account.getUserId())) {
                     context.startActivity(new Intent(context, MineInfoActivity.class));
                     return true;

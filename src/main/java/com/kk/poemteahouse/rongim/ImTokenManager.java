@@ -97,7 +97,7 @@ public class ImTokenManager {
         // Callbacks retry only while this is at most 3. Starting from 0, one run makes at most
         // four requests before reporting an error.
         retryCount++;
-        new ImTokenRequest("https://bbs.example/" + tokenUrl, new TokenResponseListener(this), new TokenErrorListener(this)).execute();
+        new ImTokenRequest("https://bbs.example/" + tokenUrl, new TokenResponseListener(this), new TokenErrorListener(this)).send();
     }
 
     /**

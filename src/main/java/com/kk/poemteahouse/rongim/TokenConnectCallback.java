@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.kk.poemteahouse.account.AccountManager;
 import com.kk.poemteahouse.account.UserAccount;
-import com.kk.poemteahouse.image.ImageUrls;
+import com.kk.poemteahouse.image.AvatarUrls;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.UserInfo;
@@ -26,13 +26,13 @@ class TokenConnectCallback extends io.rong.imlib.RongIMClient.ConnectCallback {
     /**
      * Registers the message listeners, caches the current user's id, name and avatar, starts the
      * heartbeat monitor, and then notifies the listener. Requires a logged-in user, because
-     * getUser() is used directly.
+     * getCurrentUser() is used directly.
      */
     public void onTokenReceived(String userId) {
         ImEventHandler.getInstance(manager.appContext.getApplicationContext()).registerMessageListeners();
-        UserAccount user = AccountManager.getInstance(manager.appContext).getUser();
-        String avatarUrl = ImageUrls.resolve(user.getAvatar());
-        UserInfo userInfo = new UserInfo(user.getId(), user.getName(), Uri.parse(avatarUrl));
+        UserAccount user = AccountManager.getInstance(manager.appContext).getCurrentUser();
+        String avatarUrl = AvatarUrls.getUrl(user.getAvatar());
+        UserInfo userInfo = new UserInfo(user.getUserId(), user.getName(), Uri.parse(avatarUrl));
         RongIM.getInstance().refreshUserInfoCache(userInfo);
         ConnectionMonitor.getInstance(manager.appContext).start();
         if (manager.listener != null) {

@@ -2,7 +2,7 @@ package com.kk.poemteahouse.rongim;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.v;
+import com.android.volley.TimeoutError;
 
 class TokenErrorListener implements Response.ErrorListener {
 
@@ -14,10 +14,10 @@ class TokenErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        // Errors of type v retry after 100 ms while retryCount is at most 3, then report -10003.
+        // Timeouts retry after 100 ms while retryCount is at most 3, then report -10003.
         // Any other error reports -10002 at once. The listener is called directly here, not
         // through mHandler.
-        if (error instanceof v) {
+        if (error instanceof TimeoutError) {
             if (manager.retryCount <= 3) {
                 manager.mHandler.sendEmptyMessageDelayed(10011, 100);
             } else {

@@ -19,9 +19,9 @@ import com.kk.poemteahouse.account.UserAccount;
 import com.kk.poemteahouse.activity.BaseActivity;
 import com.kk.poemteahouse.activity.MineInfoActivity;
 import com.kk.poemteahouse.activity.NetUserInfoActivity;
-import com.kk.poemteahouse.http.AvatarUrls;
-import com.kk.poemteahouse.http.RequestQueueHolder;
-import com.kk.poemteahouse.stat.Analytics;
+import com.kk.poemteahouse.image.AvatarUrls;
+import com.kk.poemteahouse.net.RequestQueueHolder;
+import com.kk.poemteahouse.analytics.Analytics;
 import com.kk.poemteahouse.util.ChineseConverter;
 import com.kk.poemteahouse.util.ErrorHandler;
 import com.kk.poemteahouse.util.PinyinHelper;
@@ -117,7 +117,7 @@ public class GroupChatMemberActivity extends BaseActivity implements View.OnClic
         findViewById(R.id.image_back).setOnClickListener(this);
         TextView tvTitle = (TextView) findViewById(R.id.title_only_bar_name);
         String name = getString(R.string.bbs_group_chat_members).substring(0, 4);
-        tvTitle.setText(useTraditional? chineseConverter.toTraditional(name) : name);
+        tvTitle.setText(useTraditional? chineseConverter.convert(name) : name);
         findViewById(R.id.title_only_bar_divider).setVisibility(View.VISIBLE);
 
         overlayView = findViewById(R.id.groupViewOverlay);
@@ -146,7 +146,7 @@ public class GroupChatMemberActivity extends BaseActivity implements View.OnClic
         String pathToGroup = UrlBuilder.appendParam("http://poembbs.example/" + GET_GROUP_PATH, "groupId", groupId);
         GroupInfoRequest2 request = new GroupInfoRequest2(pathToGroup, new GroupInfoListener(this), new GroupInfoErrorListener(this));
         request.setTag(requestTag.tag);
-        request.enqueue();
+        request.send();
     }
 
     /**
@@ -159,7 +159,7 @@ public class GroupChatMemberActivity extends BaseActivity implements View.OnClic
 
         GroupMembersRequest request = new GroupMembersRequest(pathToMembers, new GroupMembersPageListener(this, pageNo), new GroupMembersErrorListener(this));
         request.setTag(requestTag.tag);
-        request.enqueue();
+        request.send();
     }
 
     @Override
@@ -184,7 +184,7 @@ public class GroupChatMemberActivity extends BaseActivity implements View.OnClic
             TextView noData = (TextView) emptyNoDataView.findViewById(R.id.item_nodata_text);
             FontApplier.apply(this, noData);
             String name = String.format(getString(R.string.bbs_group_chat_members), Integer.toString(0));
-            noData.setText(useTraditional? chineseConverter.toTraditional(name) : name);
+            noData.setText(useTraditional? chineseConverter.convert(name) : name);
         }
         memberList.setAdapter(new NoMembersAdapter(this));
     }
@@ -203,7 +203,7 @@ public class GroupChatMemberActivity extends BaseActivity implements View.OnClic
         String pathToKick = UrlBuilder.appendParam(UrlBuilder.appendParam("http://poembbs.example/" + KICK_GROUP_PATH, "groupId", groupId), "uid", kickedUserId);
         GroupActionRequest request = new GroupActionRequest(pathToKick, new KickSuccessListener(this, kickedUserId), new KickErrorListener(this));
         request.setTag(requestTag.tag);
-        request.enqueue();
+        request.send();
     }
 
     final void removeMember(String removedId) {
@@ -316,8 +316,8 @@ public class GroupChatMemberActivity extends BaseActivity implements View.OnClic
 
             RelatedUser user = getUser(position);
             viewHolder.nameText.setText(user.getNickname());
-            String portraitUrl = (!TextUtils.isEmpty(user.getSportrait())) ? user.getSportrait() : AvatarUrls.buildPortraitUrl(user.getPortrait());
-            AvatarUrls.getInstance(getApplicationContext()).loadImage(portraitUrl, viewHolder.portrait, R.drawable.ic_launcher);
+            String portraitUrl = (!TextUtils.isEmpty(user.getSportrait())) ? user.getSportrait() : AvatarUrls.getUrl(user.getPortrait());
+            AvatarUrls.getInstance(getApplicationContext()).load(portraitUrl, viewHolder.portrait, R.drawable.ic_launcher);
             if (!TextUtils.isEmpty(group.getCreatedUserId())) {
                 if (user.getUserId().equals(group.getCreatedUserId())) {
                     viewHolder.roleText.setVisibility(View.VISIBLE);
@@ -372,7 +372,7 @@ public class GroupChatMemberActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        RequestQueue queue = RequestQueueHolder.getRequestQueue();
+        RequestQueue queue = RequestQueueHolder.getQueue();
         if (queue != null) {
             queue.cancelAll(requestTag.tag);
         }
