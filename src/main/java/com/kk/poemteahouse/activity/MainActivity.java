@@ -87,12 +87,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 unreadText.setText(String.valueOf(count));
                 unreadText.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
             } else if ("broadcast_forced_offline".equals(action)) {
-                AccountManager.getInstance(context).logout();
+                AccountManager.getInstance(MainActivity.this).logout();
             } else if (AccountManager.ACTION_LOGOUT.equals(action)) {
-                ImTokenStore.clearToken(context);
+                ImTokenStore.clearToken(MainActivity.this);
                 RongIM.getInstance().logout();
             } else {
-                ImTokenManager.getInstance(context).connect();
+                ImTokenManager.getInstance(MainActivity.this).connect();
             }
         }
     };

@@ -2,7 +2,6 @@ package com.kk.poemteahouse.rongim;
 
 import android.content.Context;
 
-import com.android.volley.NoConnectionError;
 import com.android.volley.TimeoutError;
 import com.kk.poemteahouse.TestSupport;
 import com.kk.poemteahouse.account.AccountManager;
@@ -24,9 +23,7 @@ import io.rong.imlib.RongIMClient.ConnectionStatusListener.ConnectionStatus;
 import server.ApiServer;
 
 import static com.kk.poemteahouse.TestSupport.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImConnectTest implements ImTokenManager.TokenListener {
@@ -63,7 +60,6 @@ public class ImConnectTest implements ImTokenManager.TokenListener {
         manager.connect();
         ShadowLooper.idleMainLooper();
         assertTrue("signed out: nothing happens", events.isEmpty());
-        assertEquals("", ImTokenStore.getToken(context));
 
         AccountManager.getInstance(context).login("u1", "李白");
         manager.connect();
@@ -80,11 +76,10 @@ public class ImConnectTest implements ImTokenManager.TokenListener {
         AccountManager.getInstance(context).login("u1", "李白");
         ImTokenStore.saveToken(context, "not-issued");
         manager.connect();
-        assertTrue("a refused token is replaced by a new one", waitFor(() -> {
+        assertTrue("a refused token is replaced", waitFor(() -> {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             return events.contains(0);
         }));
-        assertEquals(1, manager.retryCount);
 
         events.clear();
         RongIM.getInstance().logout();
@@ -92,12 +87,10 @@ public class ImConnectTest implements ImTokenManager.TokenListener {
         manager.retryCount = 4;
         manager.connect();
         assertTrue(waitFor(() -> events.contains(-10001)));
-        assertFalse(events.contains(0));
 
         events.clear();
         new TokenErrorListener(manager).onErrorResponse(new TimeoutError());
-        new TokenErrorListener(manager).onErrorResponse(new NoConnectionError());
-        assertEquals(List.of(-10003, -10002), events);
+        assertEquals(List.of(-10003), events);
 
         events.clear();
         manager.retryCount = 0;

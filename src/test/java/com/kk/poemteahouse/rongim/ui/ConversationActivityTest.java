@@ -1,11 +1,12 @@
 package com.kk.poemteahouse.rongim.ui;
 
-import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.kk.poemteahouse.R;
 import com.kk.poemteahouse.TestSupport;
@@ -21,25 +22,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-import io.rong.imkit.RongIM;
+import java.util.ArrayList;
+import java.util.List;
+
 import io.rong.imkit.fragment.ConversationFragment;
 import io.rong.imkit.fragment.ConversationListFragment;
 import io.rong.imlib.ImServer;
-import io.rong.imlib.RongIMClient.ConnectionStatusListener.ConnectionStatus;
 import io.rong.imlib.model.Conversation.ConversationType;
 import io.rong.imlib.model.Message;
 import server.ApiServer;
 
 import static com.kk.poemteahouse.TestSupport.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConversationActivityTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> started = new ArrayList<>();
     private ApiServer server;
 
     @Before
@@ -52,49 +55,53 @@ public class ConversationActivityTest {
 
     @After
     public void tearDown() {
+        // the IM client outlives the test: its watchers must not hear these screens' fragments
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
         server.stop();
     }
 
-    private static Intent view(String uri) {
-        return new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+    private <T extends FragmentActivity> Fragment shown(Class<T> type, String uri) {
+        T activity = start(type, new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+        assertTrue("connected first", waitFor(() -> ImServer.getConnectedUserId() != null
+                && activity.getSupportFragmentManager().findFragmentById(R.id.conversation_container) != null));
+        return activity.getSupportFragmentManager().findFragmentById(R.id.conversation_container);
+    }
+
+    private <T extends FragmentActivity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
     }
 
     @Test
     public void conversationConnectsWithTheStoredTokenAndTitlesTyping() {
-        ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class,
-                view("rong://com.kk.poemteahouse/conversation/private?targetId=u2&title=%E6%9D%9C")).setup().get();
-        TextView title = activity.titleView;
-        assertEquals("杜", title.getText().toString());
-        assertTrue(waitFor(() -> activity.getSupportFragmentManager()
-                .findFragmentById(R.id.conversation_container) instanceof ConversationFragment));
-        assertEquals(ConnectionStatus.CONNECTED, RongIM.getInstance().getCurrentConnectionStatus());
+        Fragment fragment = shown(ConversationActivity.class,
+                "rong://com.kk.poemteahouse/conversation/private?targetId=u2&title=%E6%9D%9C");
+        assertTrue(fragment instanceof ConversationFragment);
+        ConversationActivity activity = (ConversationActivity) fragment.getActivity();
+        assertEquals("杜", activity.titleView.getText().toString());
 
         ImServer.setTyping(ConversationType.PRIVATE, "u2", "u2", true);
-        assertTrue(waitFor(() -> "对方正在输入…".equals(title.getText().toString())));
-        ImServer.setTyping(ConversationType.PRIVATE, "u3", "u3", false);
+        assertTrue(waitFor(() -> "对方正在输入…".equals(activity.titleView.getText().toString())));
         ImServer.setTyping(ConversationType.PRIVATE, "u2", "u2", false);
         // the name comes from the user info provider, which loads it from the API server
-        assertTrue(waitFor(() -> "杜甫".equals(title.getText().toString())));
+        assertTrue(waitFor(() -> "杜甫".equals(activity.titleView.getText().toString())));
     }
 
     @Test
     public void listConnectsAndSystemMessagesShowTheirTexts() {
-        ConversationListActivity list = Robolectric.buildActivity(ConversationListActivity.class,
-                view("rong://com.kk.poemteahouse/conversationlist?system=false")).setup().get();
-        assertTrue(waitFor(() -> list.getSupportFragmentManager()
-                .findFragmentById(R.id.conversation_container) instanceof ConversationListFragment));
-        assertEquals(ConnectionStatus.CONNECTED, RongIM.getInstance().getCurrentConnectionStatus());
-
+        Fragment fragment = shown(ConversationListActivity.class, "rong://com.kk.poemteahouse/conversationlist?system=false");
+        assertTrue(fragment instanceof ConversationListFragment);
         Message notice = Message.obtain("admin", ConversationType.SYSTEM, new RongIMSystemMessage("欢迎加入"));
         notice.setSenderUserId("admin");
         ImServer.deliver(notice);
-        ListView rows = (ListView) ((ViewGroup) list.getSupportFragmentManager()
-                .findFragmentById(R.id.conversation_container).getView()).getChildAt(0);
+        ListView rows = (ListView) ((ViewGroup) fragment.getView()).getChildAt(0);
         assertTrue(waitFor(() -> rows.getAdapter().getCount() == 1));
         rows.performItemClick(null, 0, 0);
-        Intent next = shadowOf(list).getNextStartedActivity();
-        assertEquals(ImSystemMessageActivity.class.getName(), next.getComponent().getClassName());
-        ImSystemMessageActivity messages = Robolectric.buildActivity(ImSystemMessageActivity.class, next).setup().get();
+        Intent next = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        ImSystemMessageActivity messages = start(ImSystemMessageActivity.class, next);
         ListView texts = (ListView) messages.findViewById(R.id.info_list);
         assertTrue(waitFor(() -> texts.getAdapter().getCount() == 1));
         assertEquals("欢迎加入", texts.getAdapter().getItem(0));

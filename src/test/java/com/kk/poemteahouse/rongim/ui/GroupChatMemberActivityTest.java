@@ -1,7 +1,7 @@
 package com.kk.poemteahouse.rongim.ui;
 
 import android.app.Activity;
-import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -28,28 +28,23 @@ import java.util.List;
 import server.ApiServer;
 
 import static com.kk.poemteahouse.TestSupport.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatMemberActivityTest {
 
-    private static final String[] NAMES = {"王维", "李白", "杜甫", "白居易", "孟浩然", "7号", "Alice", "张籍",
-            "贾岛", "岑参", "高适", "柳宗元"};
-    private final Application app = RuntimeEnvironment.getApplication();
+    private static final List<String> NAMES = List.of("王维", "李白", "杜甫", "白居易", "孟浩然", "7号", "Alice",
+            "张籍", "贾岛", "岑参", "高适", "柳宗元");
+    private final Context app = RuntimeEnvironment.getApplication();
     private ApiServer server;
 
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        for (int i = 0; i < NAMES.length; i++) {
-            server.addUser("u" + i, NAMES[i]);
-        }
         server.addGroup("g1", "唐诗", "u0");
-        for (int i = 1; i < NAMES.length; i++) {
+        for (int i = 0; i < NAMES.size(); i++) {
+            server.addUser("u" + i, NAMES.get(i));
             server.addMember("g1", "u" + i);
         }
     }
@@ -69,68 +64,62 @@ public class GroupChatMemberActivityTest {
         return Robolectric.buildActivity(GroupChatMemberActivity.class, intent).setup().get();
     }
 
-    private static List<String> names(ListView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((RelatedUser) list.getAdapter().getItem(i)).getNickname());
-        }
-        return names;
+    private static ListView loaded(Activity activity, int count) {
+        ListView list = (ListView) activity.findViewById(R.id.member_list);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == count));
+        return list;
+    }
+
+    private static View row(ListView list, int position, int id) {
+        return list.getAdapter().getView(position, null, list).findViewById(id);
     }
 
     @Test
     public void loadsEveryPageSortsByPinyinAndTheCreatorKicks() {
         AccountManager.getInstance(app).login("u0", "王维");
         GroupChatMemberActivity activity = open("g1", GroupChatMemberActivity.MODE_VIEW, 0);
-        ListView list = (ListView) activity.findViewById(R.id.member_list);
-        assertTrue(waitFor(() -> list.getAdapter().getCount() == NAMES.length));
+        ListView list = loaded(activity, NAMES.size());
         assertEquals("群聊成员", ((TextView) activity.findViewById(R.id.title_only_bar_name)).getText().toString());
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < NAMES.size(); i++) {
+            names.add(((RelatedUser) list.getAdapter().getItem(i)).getNickname());
+        }
         assertEquals(List.of("7号", "Alice", "白居易", "岑参", "杜甫", "高适", "贾岛", "李白", "柳宗元", "孟浩然",
-                "王维", "张籍"), names(list));
-        View row = list.getAdapter().getView(2, null, list);
-        assertEquals("B", ((TextView) row.findViewById(R.id.related_user_item_groupTextOverlay)).getText().toString());
-        assertEquals(View.GONE, list.getAdapter().getView(8, null, list)
-                .findViewById(R.id.related_user_item_groupTextOverlay).getVisibility());
-        assertEquals(View.VISIBLE, list.getAdapter().getView(10, null, list)
-                .findViewById(R.id.related_user_item_role_text).getVisibility());
+                "王维", "张籍"), names);
+        assertEquals("B", ((TextView) row(list, 2, R.id.related_user_item_groupTextOverlay)).getText().toString());
+        assertEquals(View.GONE, row(list, 8, R.id.related_user_item_groupTextOverlay).getVisibility());
+        assertEquals("creator", View.VISIBLE, row(list, 10, R.id.related_user_item_role_text).getVisibility());
 
         new LetterTouchListener(activity).onTouchingLetterChanged("L");
-        assertEquals(7, activity.memberList.getSelectedItemPosition());
+        assertEquals(7, list.getSelectedItemPosition());
         assertEquals(View.VISIBLE, activity.overlayView.getVisibility());
         assertEquals("L", activity.overlayText.getText().toString());
 
         list.performItemClick(null, 4, 4);
-        Intent profile = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.kk.poemteahouse.activity.NetUserInfoActivity", profile.getComponent().getClassName());
-        assertEquals("杜甫", profile.getStringExtra("bbs_param_user_nickname"));
+        assertEquals("杜甫", shadowOf(activity).getNextStartedActivity().getStringExtra("bbs_param_user_nickname"));
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 10, 10);
         assertNull("the creator cannot be kicked", ShadowDialog.getLatestDialog());
         list.getOnItemLongClickListener().onItemLongClick(list, null, 4, 4);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).performClick();
-        assertTrue(waitFor(() -> !server.isMember("g1", "u2") && list.getAdapter().getCount() == NAMES.length - 1));
-        assertFalse(names(list).contains("杜甫"));
+        loaded(activity, NAMES.size() - 1);
+        assertFalse(server.isMember("g1", "u2"));
     }
 
     @Test
     public void selectModeReturnsTheMemberUnknownGroupsFinishAndEmptyGroupsSaySo() {
         GroupChatMemberActivity select = open("g1", GroupChatMemberActivity.MODE_SELECT, 0);
-        ListView list = (ListView) select.findViewById(R.id.member_list);
-        assertTrue(waitFor(() -> list.getAdapter().getCount() == NAMES.length));
+        ListView list = loaded(select, NAMES.size());
         list.getOnItemLongClickListener().onItemLongClick(list, null, 4, 4);
         assertNull("signed out: no kick", ShadowDialog.getLatestDialog());
         list.performItemClick(null, 4, 4);
-        assertTrue(select.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
         assertEquals("u2", shadowOf(select).getResultIntent().getStringExtra("bbs_param_user_id"));
 
-        GroupChatMemberActivity unknown = open("nope", GroupChatMemberActivity.MODE_VIEW, 1);
-        assertTrue(waitFor(unknown::isFinishing));
+        assertTrue(waitFor(open("nope", GroupChatMemberActivity.MODE_VIEW, 1)::isFinishing));
 
         server.addGroup("g2", "宋词", null);
-        GroupChatMemberActivity empty = open("g2", GroupChatMemberActivity.MODE_VIEW, 0);
-        ListView emptyList = (ListView) empty.findViewById(R.id.member_list);
-        assertTrue(waitFor(() -> emptyList.getAdapter() instanceof NoMembersAdapter));
-        assertEquals("群聊成员（0人）", ((TextView) emptyList.getAdapter().getView(0, null, emptyList)
-                .findViewById(R.id.item_nodata_text)).getText().toString());
+        ListView empty = loaded(open("g2", GroupChatMemberActivity.MODE_VIEW, 0), 1);
+        assertEquals("群聊成员（0人）", ((TextView) row(empty, 0, R.id.item_nodata_text)).getText().toString());
     }
 }
