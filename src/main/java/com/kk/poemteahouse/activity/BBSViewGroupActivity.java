@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.kk.poemteahouse.R;
 import com.kk.poemteahouse.image.AvatarUrls;
 import com.kk.poemteahouse.net.netbean.Group;
@@ -39,17 +38,12 @@ public class BBSViewGroupActivity extends BaseFragmentActivity implements View.O
             new GroupRequest(url, new Response.Listener<GroupInfo>() {
                 @Override
                 public void onResponse(GroupInfo response) {
-                    if (response != null && response.getStatus() == 200 && response.getGroup() != null) {
+                    if (response.getStatus() == 200) {
                         group = response.getGroup();
                         showGroup();
                     }
                 }
-            }, new Response.ErrorListener() {
-                @Override
-                public void onErrorResponse(VolleyError error) {
-                    showToast(R.string.network_disabled);
-                }
-            }).send();
+            }, null).send();
         }
     }
 

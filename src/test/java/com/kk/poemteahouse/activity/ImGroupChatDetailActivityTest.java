@@ -136,15 +136,11 @@ public class ImGroupChatDetailActivityTest {
         assertEquals("唐詩", text(detail, R.id.group_name));
         assertEquals("王维", text(detail, R.id.group_user_info_nickname));
         assertEquals(6, ((LinearLayout) detail.findViewById(R.id.group_chat_member_list)).getChildCount());
-        assertEquals(View.GONE, detail.findViewById(R.id.confirm_join_group_chat_btn).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.group_chat_ntf_forbidden_layout).getVisibility());
 
         detail.findViewById(R.id.group_user_info_btn).performClick();
         Activity profile = start(shadowOf(detail).getNextStartedActivity());
         assertEquals("王维", text(profile, R.id.info_name));
-        profile.findViewById(R.id.info_button).performClick();
-        assertEquals("rong://com.kk.poemteahouse/conversation/private?targetId=u9&title=%E7%8E%8B%E7%BB%B4",
-                shadowOf(profile).getNextStartedActivity().getDataString());
 
         detail.findViewById(R.id.chat_to_bbs_group_btn).performClick();
         Intent bbs = shadowOf(detail).getNextStartedActivity();

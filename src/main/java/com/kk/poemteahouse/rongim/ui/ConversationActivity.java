@@ -63,7 +63,6 @@ public class ConversationActivity extends BaseFragmentActivity implements View.O
         }
     }
 
-    /** Shows the conversation's messages and input. */
     final void enterConversation(Conversation.ConversationType type, String id) {
         ConversationFragment fragment = new ConversationFragment();
         fragment.setUri(getIntent().getData());
@@ -76,13 +75,9 @@ public class ConversationActivity extends BaseFragmentActivity implements View.O
             return;
         }
         UserInfo user = RongIM.getInstance().findUserInfo(targetId);
-        if (!typing.isEmpty()) {
-            handler.post(new ConversationTypingRunnable(this));
-        } else if (type == Conversation.ConversationType.PRIVATE && user != null && !TextUtils.isEmpty(user.getName())) {
-            handler.post(new ConversationUserNameRunnable(this, user));
-        } else {
-            handler.post(new ConversationTitleRunnable(this));
-        }
+        handler.post(!typing.isEmpty() ? new ConversationTypingRunnable(this)
+                : type == Conversation.ConversationType.PRIVATE && user != null && !TextUtils.isEmpty(user.getName())
+                ? new ConversationUserNameRunnable(this, user) : new ConversationTitleRunnable(this));
     }
 
     @Override

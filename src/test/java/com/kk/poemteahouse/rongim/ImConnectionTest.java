@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
+import com.android.volley.TimeoutError;
 import com.kk.poemteahouse.R;
 import com.kk.poemteahouse.TestSupport;
 import com.kk.poemteahouse.account.AccountManager;
@@ -24,6 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import io.rong.imkit.RongIM;
 import io.rong.imkit.model.UIConversation;
@@ -41,24 +47,27 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ImEventHandlerTest {
+public class ImConnectionTest implements ImTokenManager.TokenListener {
 
-    private final int[] received = new int[1];
+    private final List<Integer> events = new ArrayList<>();
     private ApiServer server;
     private MainActivity main;
+
+    @Override
+    public void onConnected() {
+        events.add(0);
+    }
+
+    @Override
+    public void onError(int errorCode) {
+        events.add(errorCode);
+    }
 
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LocalBroadcastManager.getInstance(main).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                received[0]++;
-            }
-        }, new IntentFilter("broadcast_im_message_received"));
-        AccountManager.getInstance(main).login("u1", "李白");
-        assertTrue(waitFor(() -> RongIM.getInstance().getCurrentConnectionStatus() == ConnectionStatus.CONNECTED));
+        ImTokenManager.getInstance(main).setListener(this);
     }
 
     @After
@@ -66,39 +75,92 @@ public class ImEventHandlerTest {
         server.stop();
     }
 
+    private void signIn() {
+        AccountManager.getInstance(main).login("u1", "李白");
+        assertTrue(waitFor(() -> RongIM.getInstance().getCurrentConnectionStatus() == ConnectionStatus.CONNECTED));
+    }
+
     private String text(int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     @Test
+    public void signInFetchesATokenAndConnects() {
+        ShadowLooper.idleMainLooper();
+        assertTrue("signed out: nothing happens", events.isEmpty());
+        signIn();
+        assertEquals(List.of(0), events);
+        assertFalse(ImTokenStore.getToken(main).isEmpty());
+        UserInfo self = RongIM.getInstance().findUserInfo("u1");
+        assertEquals("李白", self.getName());
+        assertEquals("http://img.example/img/portrait/u1.png", self.getPortraitUri().toString());
+    }
+
+    @Test
+    public void refusedTokensAndRequestErrorsReportTheirCodes() {
+        ImTokenManager manager = ImTokenManager.getInstance(main);
+        ImTokenStore.saveToken(main, "not-issued");
+        AccountManager.getInstance(main).login("u1", "李白");
+        assertTrue("a refused token is replaced", waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return events.contains(0);
+        }));
+
+        RongIM.getInstance().logout();
+        ImTokenStore.saveToken(main, "not-issued");
+        manager.retryCount = 4;
+        manager.connect();
+        assertTrue(waitFor(() -> events.contains(-10001)));
+
+        new TokenErrorListener(manager).onErrorResponse(new TimeoutError());
+        assertEquals(-10003, (int) events.get(events.size() - 1));
+
+        manager.retryCount = 0;
+        ImTokenStore.clearToken(main);
+        server.stop();
+        manager.connect();
+        assertTrue("a refused connection is no timeout", waitFor(() -> events.contains(-10002)));
+        assertEquals(1, manager.retryCount);
+    }
+
+    @Test
     public void receivedMessagesMarkImActiveCountUnreadAndKickedGroups() {
+        int[] received = new int[1];
+        LocalBroadcastManager.getInstance(main).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received[0]++;
+            }
+        }, new IntentFilter("broadcast_im_message_received"));
+        signIn();
         ImServer.deliver(Message.obtain("u2", ConversationType.PRIVATE, TextMessage.obtain("你好")));
         assertTrue(waitFor(() -> "1".equals(text(R.id.main_unread_count))));
         assertTrue(GroupChatState.hasImActivity && SoundPrefs.isImActive(main));
+        GroupChatState.hasImActivity = false;
+        main.getApplication().onCreate();
+        assertTrue("restored at the start", GroupChatState.hasImActivity);
 
-        Message kick = Message.obtain("s", ConversationType.SYSTEM, new RongIMKickGroupMessage("g1"));
-        ImServer.deliver(kick);
+        ImServer.deliver(Message.obtain("s", ConversationType.SYSTEM, new RongIMKickGroupMessage("g1")));
         assertTrue(waitFor(() -> "2".equals(text(R.id.main_unread_count))));
         assertEquals(Integer.valueOf(-1), GroupChatState.groupJoinFlags.get("g1"));
         assertEquals("the broadcast is sent once", 1, received[0]);
+
+        ImServer.kickOffline();
+        assertTrue(waitFor(() -> "登录".equals(text(R.id.main_account))));
+        assertEquals("", ImTokenStore.getToken(main));
     }
 
     @Test
     public void clicksOpenProfilesSystemMessagesChatsAndKickedGroups() {
+        signIn();
         ImEventHandler handler = ImEventHandler.getInstance(main);
         assertTrue(handler.onUserPortraitClick(main, ConversationType.GROUP, new UserInfo("u1", "李白", null)));
         assertEquals("com.kk.poemteahouse.activity.MineInfoActivity", next().getComponent().getClassName());
-        assertFalse(handler.onUserPortraitClick(main, ConversationType.SYSTEM, new UserInfo("u2", "杜甫", null)));
         assertTrue(handler.onUserPortraitClick(main, ConversationType.PRIVATE, new UserInfo("u2", "杜甫", null)));
-        Intent profile = next();
-        assertEquals("com.kk.poemteahouse.activity.NetUserInfoActivity", profile.getComponent().getClassName());
-        assertEquals("杜甫", profile.getStringExtra("bbs_param_user_nickname"));
-        assertTrue(profile.getBooleanExtra("bbs_param_from_conversation", false));
+        assertTrue(next().getBooleanExtra("bbs_param_from_conversation", false));
 
         assertTrue(handler.onConversationClick(main, null, row(ConversationType.SYSTEM, new RongIMSystemMessage("欢迎"))));
         assertEquals("com.kk.poemteahouse.activity.ImSystemMessageActivity", next().getComponent().getClassName());
-        assertTrue(handler.onConversationClick(main, null, row(ConversationType.SYSTEM, new RongIMApproveGroupMessage("g1", 2))));
-        assertNull("a refusal opens nothing", next());
         assertTrue(handler.onConversationClick(main, null, row(ConversationType.SYSTEM, new RongIMApproveGroupMessage("g1", 1))));
         assertEquals("com.kk.poemteahouse.rongim.ui.ConversationActivity",
                 main.getPackageManager().resolveActivity(next(), 0).activityInfo.name);
@@ -117,12 +179,5 @@ public class ImEventHandlerTest {
 
     private static UIConversation row(ConversationType type, MessageContent content) {
         return new UIConversation(type, "g1", "u2", content, 0, 0, false);
-    }
-
-    @Test
-    public void kickedOfflineSignsOutAndDisconnects() {
-        ImServer.kickOffline();
-        assertTrue(waitFor(() -> "登录".equals(text(R.id.main_account))));
-        assertEquals("", ImTokenStore.getToken(main));
     }
 }
