@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -103,7 +104,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         filter.addAction(AccountManager.ACTION_LOGOUT);
         filter.addAction("broadcast_forced_offline");
         LocalBroadcastManager.getInstance(this).registerReceiver(imReceiver, filter);
-        registerReceiver(imReceiver, new IntentFilter("broadcast_im_unread_count"));
+        IntentFilter unread = new IntentFilter("broadcast_im_unread_count");
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(imReceiver, unread, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(imReceiver, unread);
+        }
         ImTokenManager.getInstance(this).connect();
     }
 
