@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -17,6 +18,10 @@ import android.widget.TextView;
 import com.kk.poemteahouse.R;
 import com.kk.poemteahouse.account.AccountManager;
 import com.kk.poemteahouse.account.UserAccount;
+import com.kk.poemteahouse.rongim.ImTokenManager;
+import com.kk.poemteahouse.rongim.ImTokenStore;
+
+import io.rong.imkit.RongIM;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +73,44 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         filter.addAction(AccountManager.ACTION_LOGOUT);
         LocalBroadcastManager.getInstance(this).registerReceiver(accountReceiver, filter);
         showAccount();
+        registerIm();
+    }
+
+    // IM: connect now and after a sign-in; a forced offline signs out, a sign-out disconnects and
+    // drops the token; the unread count shows in the title bar.
+    private TextView unreadText;
+    private final BroadcastReceiver imReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("broadcast_im_unread_count".equals(action)) {
+                int count = intent.getIntExtra("bbs_param_im_unread_count", 0);
+                unreadText.setText(String.valueOf(count));
+                unreadText.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+            } else if ("broadcast_forced_offline".equals(action)) {
+                AccountManager.getInstance(MainActivity.this).logout();
+            } else if (AccountManager.ACTION_LOGOUT.equals(action)) {
+                ImTokenStore.clearToken(MainActivity.this);
+                RongIM.getInstance().logout();
+            } else {
+                ImTokenManager.getInstance(MainActivity.this).connect();
+            }
+        }
+    };
+
+    private void registerIm() {
+        unreadText = (TextView) findViewById(R.id.main_unread_count);
+        IntentFilter filter = new IntentFilter(AccountManager.ACTION_LOGIN_SUCCESS);
+        filter.addAction(AccountManager.ACTION_LOGOUT);
+        filter.addAction("broadcast_forced_offline");
+        LocalBroadcastManager.getInstance(this).registerReceiver(imReceiver, filter);
+        IntentFilter unread = new IntentFilter("broadcast_im_unread_count");
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(imReceiver, unread, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(imReceiver, unread);
+        }
+        ImTokenManager.getInstance(this).connect();
     }
 
     /** Adds a main page and its tab. */
@@ -114,6 +157,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(accountReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(imReceiver);
+        unregisterReceiver(imReceiver);
         super.onDestroy();
     }
 }
