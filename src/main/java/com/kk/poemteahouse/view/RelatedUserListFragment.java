@@ -2,14 +2,19 @@ package com.kk.poemteahouse.view;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.kk.poemteahouse.R;
 import com.kk.poemteahouse.account.AccountManager;
 import com.kk.poemteahouse.account.UserAccount;
@@ -17,10 +22,12 @@ import com.kk.poemteahouse.activity.LoginActivity;
 import com.kk.poemteahouse.activity.MineInfoActivity;
 import com.kk.poemteahouse.activity.NetUserInfoActivity;
 import com.kk.poemteahouse.image.AvatarUrls;
+import com.kk.poemteahouse.net.netbean.FocusUserListRet;
 import com.kk.poemteahouse.net.netbean.RelatedUser;
+import com.kk.poemteahouse.net.netbean.RelatedUserRet;
 import com.kk.poemteahouse.net.request.GroupActionRequest;
 import com.kk.poemteahouse.net.request.GroupMembersRequest;
-import com.kk.poemteahouse.stats.Analytics;
+import com.kk.poemteahouse.analytics.Analytics;
 import com.kk.poemteahouse.util.ChineseConverter;
 import com.kk.poemteahouse.util.ConnectivityUtils;
 import com.kk.poemteahouse.util.FontApplier;
@@ -102,7 +109,7 @@ public class RelatedUserListFragment extends BaseFragment
 				holder.roleText.setVisibility(View.GONE);
 				view.setTag(holder);
 
-				FontApplier.applyFont(getActivity(), holder.nameView,
+				FontApplier.apply(getActivity(), holder.nameView,
 						holder.roleText);
 			} else {
 				view = arg1;
@@ -114,12 +121,13 @@ public class RelatedUserListFragment extends BaseFragment
 			if (!TextUtils.isEmpty(user.getSportrait())) {
 				avatar = user.getSportrait();
 			} else {
-				avatar = AvatarUrls.resolve(user.getPortrait());
+				avatar = AvatarUrls.getUrl(user.getPortrait());
 			}
-			AvatarUrls.getImageLoader(
-					getActivity().getApplicationContext()).display(avatar,
+			AvatarUrls.getInstance(
+					getActivity().getApplicationContext()).load(avatar,
 					holder.portrait,R.drawable.ic_launcher);
 			 	int followStatus =user.getFollowStatus();
+				holder.followButton.setVisibility(View.VISIBLE);
 				// Status 1, 3 and unknown values show the plain follow icon, 2 the
 				// already-followed icon and 4 the mutual icon. Status 0 hides the button.
 				if (followStatus == 1) {
@@ -153,6 +161,7 @@ public class RelatedUserListFragment extends BaseFragment
 	ArrayList<RelatedUser> users = new ArrayList<RelatedUser>();
 	RelatedUserAdapter adapter;
 	MultiListView listView;
+	int pageNo;
 	
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -164,10 +173,10 @@ public class RelatedUserListFragment extends BaseFragment
 			converter.load();
 		} catch (final IOException e) {
 			StackTraceElement[] elms = new Throwable().getStackTrace();
-			Analytics.logEvent(elms[0].getFileName() + ":" + elms[0].getLineNumber(), e.toString());
+			Analytics.reportError(elms[0].getFileName() + ":" + elms[0].getLineNumber(), e.toString());
 		}
     	
-    	if (ConnectivityUtils.isConnected(getActivity())) {
+    	if (ConnectivityUtils.useTraditionalChinese(getActivity())) {
     		traditionalChinese = true;
     	} else {
     		traditionalChinese = false;
@@ -246,7 +255,7 @@ public class RelatedUserListFragment extends BaseFragment
                 new UsersLoadListener(this,append, pageNo),
                 new UsersLoadErrorListener(this));
         request.setTag(requestTag);
-        request.execute();
+        request.send();
     }
 
     /**
@@ -273,7 +282,7 @@ public class RelatedUserListFragment extends BaseFragment
 					R.layout.item_nodata_view, null);
 			TextView t = (TextView) emptyView
 					.findViewById(R.id.item_nodata_text);
-			FontApplier.applyFont(getActivity(), t);
+			FontApplier.apply(getActivity(), t);
 			
 			if(relationType == 11){
 				// 我关注的
@@ -314,7 +323,7 @@ public class RelatedUserListFragment extends BaseFragment
 				|| relatedUser.getFollowStatus() == 3) {
         	final GroupActionRequest request = new GroupActionRequest(UrlBuilder.appendParam("http://forum.example/api/profile/follow.do", "uid", relatedUser.getUserId()), 
         			new FollowResponseListener(this, relatedUser), new FollowErrorListener(this));
-            request.execute();
+            request.send();
             return;
 		} else if(relatedUser.getFollowStatus() == 2 
 				|| relatedUser.getFollowStatus() == 4) {
@@ -322,8 +331,8 @@ public class RelatedUserListFragment extends BaseFragment
 			confirmDialog.setMessage(R.string.confirm_not_focus_user);
 			confirmDialog.setPositiveText(R.string.ok);
 			confirmDialog.setNegativeText(R.string.cancel);
-			confirmDialog.setConfirmListener(new UnfollowConfirmListener(this, relatedUser));
-			confirmDialog.setCancelListener(new DialogCancelListener(this, confirmDialog));
+			confirmDialog.setPositiveListener(new UnfollowConfirmListener(this, relatedUser));
+			confirmDialog.setNegativeListener(new DialogCancelListener(this, confirmDialog));
 			confirmDialog.show();
 			return;
 		}
@@ -362,4 +371,232 @@ public class RelatedUserListFragment extends BaseFragment
 		intent.putExtra("bbs_param_login_close_flag", true);
 		startActivity(intent);
 	}
+
+    class FollowButtonClickListener implements View.OnClickListener {
+        private final int position;
+
+        FollowButtonClickListener(RelatedUserAdapter adapter, int position) {
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View v) {
+            onFollowClick(position);
+        }
+    }
+
+    static class RefreshListener implements MultiListView.OnRefreshListener {
+        private final RelatedUserListFragment fragment;
+
+        RefreshListener(RelatedUserListFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onRefresh() {
+            fragment.refresh();
+        }
+
+        @Override
+        public void onLoadMore() {
+            fragment.loadNextPage();
+        }
+    }
+
+    static class UserItemClickListener implements AdapterView.OnItemClickListener {
+        private final RelatedUserListFragment fragment;
+
+        UserItemClickListener(RelatedUserListFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Object item = parent.getItemAtPosition(position);
+            if (item instanceof RelatedUser) {
+                RelatedUser user = (RelatedUser) item;
+                fragment.openUserInfo(user.getUserId(), user.getNickname(), AvatarUrls.getUrl(user.getPortrait()));
+            }
+        }
+    }
+
+    /** One page of users; an empty appended page takes the page number back. */
+    static class UsersLoadListener implements Response.Listener<FocusUserListRet> {
+        private final RelatedUserListFragment fragment;
+        private final boolean append;
+        private final int pageNo;
+
+        UsersLoadListener(RelatedUserListFragment fragment, boolean append, int pageNo) {
+            this.fragment = fragment;
+            this.append = append;
+            this.pageNo = pageNo;
+        }
+
+        @Override
+        public void onResponse(FocusUserListRet ret) {
+            fragment.listView.onRefreshComplete();
+            fragment.listView.onLoadMoreComplete();
+            if (ret == null || ret.getStatus() != 200) {
+                fragment.showMessage(ret == null ? null : ret.getMessage());
+                return;
+            }
+            if (!append) {
+                fragment.users.clear();
+            } else if (ret.getData() == null || ret.getData().isEmpty()) {
+                fragment.pageNo = pageNo - 1;
+            }
+            if (ret.getData() != null) {
+                fragment.users.addAll(ret.getData());
+            }
+            if (fragment.users.isEmpty()) {
+                fragment.updateEmptyView();
+            } else if (!append) {
+                fragment.listView.setAdapter(fragment.adapter);
+            } else {
+                fragment.adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    static class UsersLoadErrorListener implements Response.ErrorListener {
+        private final RelatedUserListFragment fragment;
+
+        UsersLoadErrorListener(RelatedUserListFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            fragment.listView.onRefreshComplete();
+            fragment.listView.onLoadMoreComplete();
+            fragment.showToast(R.string.relate_user_request_failed);
+        }
+    }
+
+    static class EmptyViewAdapter extends BaseAdapter {
+        private final RelatedUserListFragment fragment;
+
+        EmptyViewAdapter(RelatedUserListFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public int getCount() {
+            return 1;
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return null;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            return fragment.emptyView;
+        }
+    }
+
+    /** The user's follow status as the server now sees it. */
+    static class FollowResponseListener implements Response.Listener<RelatedUserRet> {
+        private final RelatedUserListFragment fragment;
+        private final RelatedUser user;
+
+        FollowResponseListener(RelatedUserListFragment fragment, RelatedUser user) {
+            this.fragment = fragment;
+            this.user = user;
+        }
+
+        @Override
+        public void onResponse(RelatedUserRet ret) {
+            if (ret == null || ret.getStatus() != 200 || ret.getData() == null) {
+                fragment.showMessage(ret == null ? null : ret.getMessage());
+                return;
+            }
+            user.setFollowStatus(ret.getData().getFollowStatus());
+            fragment.adapter.notifyDataSetChanged();
+        }
+    }
+
+    static class FollowErrorListener implements Response.ErrorListener {
+        private final RelatedUserListFragment fragment;
+
+        FollowErrorListener(RelatedUserListFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            fragment.showToast(R.string.relate_user_request_failed);
+        }
+    }
+
+    static class UnfollowConfirmListener implements View.OnClickListener {
+        private final RelatedUserListFragment fragment;
+        private final RelatedUser user;
+
+        UnfollowConfirmListener(RelatedUserListFragment fragment, RelatedUser user) {
+            this.fragment = fragment;
+            this.user = user;
+        }
+
+        @Override
+        public void onClick(View v) {
+            new GroupActionRequest(UrlBuilder.appendParam("http://forum.example/api/profile/unfollow.do", "uid", user.getUserId()),
+                    new FollowResponseListener(fragment, user), new FollowErrorListener(fragment)).send();
+        }
+    }
+
+    static class DialogCancelListener implements View.OnClickListener {
+        private final ConfirmDialog dialog;
+
+        DialogCancelListener(RelatedUserListFragment fragment, ConfirmDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Wires a host's relate_user_lists layout: its buttons show the fans (fansType: 10 one's own,
+     * 13 another user's) or the follows (fansType + 1) of uid, the fans first.
+     */
+    public static void showLists(final FragmentActivity activity, final int fansType, final String uid) {
+        View.OnClickListener listener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                boolean fans = v.getId() == R.id.relate_user_fans_btn;
+                RelatedUserListFragment fragment = new RelatedUserListFragment();
+                fragment.setUrl("http://forum.example/api/profile/" + (fans ? "fans.do" : "follows.do"));
+                fragment.setRelationType(fans ? fansType : fansType + 1);
+                LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
+                if (uid != null) {
+                    params.put("uid", uid);
+                }
+                fragment.setParams(params);
+                activity.getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.relate_user_container, fragment).commit();
+            }
+        };
+        View fansButton = activity.findViewById(R.id.relate_user_fans_btn);
+        fansButton.setOnClickListener(listener);
+        activity.findViewById(R.id.relate_user_follows_btn).setOnClickListener(listener);
+        listener.onClick(fansButton);
+    }
+
+    /** The server's message, or the general failure text when it has none. */
+    void showMessage(String message) {
+        if (TextUtils.isEmpty(message)) {
+            showToast(R.string.relate_user_request_failed);
+        } else if (getActivity() != null) {
+            Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+        }
+    }
 }
