@@ -9,6 +9,7 @@ import com.kk.poemteahouse.R;
 import com.kk.poemteahouse.account.AccountManager;
 import com.kk.poemteahouse.account.UserAccount;
 import com.kk.poemteahouse.image.AvatarUrls;
+import com.kk.poemteahouse.view.RelatedUserListFragment;
 
 /**
  * The signed-in user's own page: portrait and name.
@@ -30,6 +31,7 @@ public class MineInfoActivity extends BaseFragmentActivity implements View.OnCli
         ImageView portrait = (ImageView) findViewById(R.id.info_portrait);
         portrait.setVisibility(View.VISIBLE);
         AvatarUrls.getInstance(this).load(AvatarUrls.getUrl(user.getAvatar()), portrait, R.drawable.ic_launcher);
+        RelatedUserListFragment.showLists(this, 10, user.getUserId());
     }
 
     @Override

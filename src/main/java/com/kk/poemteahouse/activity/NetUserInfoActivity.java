@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.kk.poemteahouse.R;
 import com.kk.poemteahouse.image.AvatarUrls;
+import com.kk.poemteahouse.view.RelatedUserListFragment;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
@@ -44,6 +45,7 @@ public class NetUserInfoActivity extends BaseFragmentActivity implements View.On
             chat.setVisibility(View.VISIBLE);
             chat.setOnClickListener(this);
         }
+        RelatedUserListFragment.showLists(this, 13, userId);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewStub;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
@@ -565,10 +566,12 @@ public class RelatedUserListFragment extends BaseFragment
     }
 
     /**
-     * Wires a host's relate_user_lists layout: its buttons show the fans (fansType: 10 one's own,
-     * 13 another user's) or the follows (fansType + 1) of uid, the fans first.
+     * Shows relate_user_lists in place of the host's (ac_info) list: its buttons show the fans
+     * (fansType: 10 one's own, 13 another user's) or the follows (fansType + 1) of uid, fans first.
      */
     public static void showLists(final FragmentActivity activity, final int fansType, final String uid) {
+        activity.findViewById(R.id.info_list).setVisibility(View.GONE);
+        ((ViewStub) activity.findViewById(R.id.relate_user_stub)).inflate();
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -577,9 +580,7 @@ public class RelatedUserListFragment extends BaseFragment
                 fragment.setUrl("http://forum.example/api/profile/" + (fans ? "fans.do" : "follows.do"));
                 fragment.setRelationType(fans ? fansType : fansType + 1);
                 LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
-                if (uid != null) {
-                    params.put("uid", uid);
-                }
+                params.put("uid", uid);
                 fragment.setParams(params);
                 activity.getSupportFragmentManager().beginTransaction()
                         .replace(R.id.relate_user_container, fragment).commit();
