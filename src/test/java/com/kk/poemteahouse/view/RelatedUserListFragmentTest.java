@@ -65,7 +65,7 @@ public class RelatedUserListFragmentTest {
         if (tab.length > 0) {
             host.findViewById(tab[0]).performClick();
         }
-        RelatedUserListFragment f = current();
+        var f = current();
         assertTrue(waitFor(() -> !f.users.isEmpty() || f.emptyView != null));
         return f;
     }
@@ -112,7 +112,7 @@ public class RelatedUserListFragmentTest {
             server.addUser("f" + i, "粉" + i);
             server.addFollow("f" + i, "b");
         }
-        RelatedUserListFragment f = open(NetUserInfoActivity.class, "b");
+        var f = open(NetUserInfoActivity.class, "b");
         assertEquals(20, f.users.size());
         View footer = ((ViewGroup) f.listView.getAdapter().getView(f.listView.getCount() - 1, null, f.listView)).getChildAt(0);
         footer.performClick();
@@ -128,15 +128,14 @@ public class RelatedUserListFragmentTest {
         assertEquals("他還沒有關注任何人", emptyText(shown(R.id.relate_user_follows_btn)));
 
         ShadowLog.clear();
-        RelatedUserListFragment mine = open(MineInfoActivity.class, null);
-        assertEquals("還沒有人關注你", emptyText(mine));
+        assertEquals("還沒有人關注你", emptyText(open(MineInfoActivity.class, null)));
         assertEquals("你還沒有關注任何人", emptyText(shown(R.id.relate_user_follows_btn)));
         String log = ShadowLog.getLogsForTag("Analytics").toString();
         assertTrue(log, log.contains("bbs_usercenter_fans") && log.contains("bbs_usercenter_focus"));
 
         shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         host.findViewById(R.id.relate_user_fans_btn).performClick();
-        RelatedUserListFragment offline = current();
+        var offline = current();
         assertFalse(waitFor(() -> offline.emptyView != null));
     }
 
@@ -144,7 +143,7 @@ public class RelatedUserListFragmentTest {
     public void rowsShowFollowStatusAndOpenProfiles() {
         AccountManager.getInstance(RuntimeEnvironment.getApplication()).login("a", "名a");
         follow("ab", "xb", "yb", "zb", "wb", "ay", "za", "aw", "wa");
-        RelatedUserListFragment f = open(NetUserInfoActivity.class, "b");
+        var f = open(NetUserInfoActivity.class, "b");
         assertEquals(5, f.users.size());
         View self = row(f, "a", null);
         assertEquals("名a", ((TextView) self.findViewById(R.id.related_user_item_name)).getText().toString());
@@ -169,7 +168,7 @@ public class RelatedUserListFragmentTest {
     public void followsAndUnfollowsAfterSigningIn() {
         follow("bx", "by", "bz");
         open(NetUserInfoActivity.class, "b");
-        RelatedUserListFragment f = shown(R.id.relate_user_follows_btn);
+        var f = shown(R.id.relate_user_follows_btn);
         button(f, "x").performClick();
         Intent login = shadowOf(host).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
