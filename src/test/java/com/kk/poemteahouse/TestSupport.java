@@ -54,6 +54,7 @@ public final class TestSupport {
         setStatic("com.kk.poemteahouse.rongim.ImTokenStore", "token", "");
         setStatic("com.kk.poemteahouse.rongim.ImInfoCache", "cacheService", null);
         setStatic("com.kk.poemteahouse.rongim.ConnectionMonitor", "instance", null);
+        com.kk.poemteahouse.view.FunnyTopicStore.shared.clear();
     }
 
     public static void setStatic(String className, String field, Object value) {

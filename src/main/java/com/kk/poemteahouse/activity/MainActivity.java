@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.kk.poemteahouse.R;
 import com.kk.poemteahouse.account.AccountManager;
 import com.kk.poemteahouse.account.UserAccount;
+import com.kk.poemteahouse.view.BbsHomeFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +38,14 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         @Override
         public void onReceive(Context context, Intent intent) {
             showAccount();
+        }
+    };
+
+    // The home page's "more" on the hot group chats: show the community page (position 1).
+    private final BroadcastReceiver visitGroupChatReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            pager.setCurrentItem(1);
         }
     };
 
@@ -68,6 +78,13 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         filter.addAction(AccountManager.ACTION_LOGOUT);
         LocalBroadcastManager.getInstance(this).registerReceiver(accountReceiver, filter);
         showAccount();
+        addPage(new BbsHomeFragment(), R.string.bbs_home);
+        IntentFilter visit = new IntentFilter("broadcast_visit_group_chat_conversation_list");
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(visitGroupChatReceiver, visit, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(visitGroupChatReceiver, visit);
+        }
     }
 
     /** Adds a main page and its tab. */
@@ -114,6 +131,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(accountReceiver);
+        unregisterReceiver(visitGroupChatReceiver);
         super.onDestroy();
     }
 }

@@ -21,7 +21,7 @@ class GroupChatErrorListener
         {
             BbsHomeFragment.setContentState(owner, 3);
         }
-        owner.listView.finishRefresh();
+        owner.listView.onRefreshComplete();
         // Sends 101 as the success path does, so the handler runs either way.
         owner.handler.sendEmptyMessage(101);
     }

@@ -45,6 +45,6 @@ class GroupChatLoadListener
         }
         // Message 101 is sent whether or not data arrived. GroupChatErrorListener sends it too.
         owner.handler.sendEmptyMessage(101);
-        owner.listView.finishRefresh();
+        owner.listView.onRefreshComplete();
     }
 }

@@ -3,7 +3,7 @@ package com.kk.poemteahouse.view;
 import android.content.Intent;
 import android.view.View;
 
-import com.kk.poemteahouse.stats.Analytics;
+import com.kk.poemteahouse.analytics.Analytics;
 
 class MoreGroupChatClickListener
     implements android.view.View.OnClickListener

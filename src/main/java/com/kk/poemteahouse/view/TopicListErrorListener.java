@@ -23,7 +23,7 @@ class TopicListErrorListener
         }
         // Emptied so the store does not keep topics from an earlier load.
         FunnyTopicStore.shared.clear();
-        owner.listView.finishRefresh();
-        owner.listView.finishLoadMore();
+        owner.listView.onRefreshComplete();
+        owner.listView.onLoadMoreComplete();
     }
 }

@@ -30,8 +30,8 @@ class TopicListLoadListener
         // An empty page while the list is still empty shows state 3 instead of a blank list.
         if (owner.items.isEmpty() && topiclistret != null && (topiclistret.getData() == null || topiclistret.getData().isEmpty()))
         {
-            owner.listView.finishRefresh();
-            owner.listView.finishLoadMore();
+            owner.listView.onRefreshComplete();
+            owner.listView.onLoadMoreComplete();
             BbsHomeFragment.setContentState(owner, 3);
             return;
         }
@@ -78,7 +78,7 @@ class TopicListLoadListener
         }
         // Also reached for null or empty pages once rows exist, so the refresh and load-more
         // indicators always stop.
-        owner.listView.finishRefresh();
-        owner.listView.finishLoadMore();
+        owner.listView.onRefreshComplete();
+        owner.listView.onLoadMoreComplete();
     }
 }
