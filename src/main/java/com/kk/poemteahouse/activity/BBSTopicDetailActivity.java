@@ -109,7 +109,7 @@ public class BBSTopicDetailActivity extends BaseActivity
             topic = ret.getData();
             showTopic();
         } else {
-            showToast(ret != null && ret.getMessage() != null ? ret.getMessage() : getString(R.string.bbs_topic_load_failed));
+            showToast(ret == null ? getString(R.string.bbs_topic_load_failed) : ret.getMessage());
         }
     }
 

@@ -36,9 +36,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * The BBS home page: the banners, the hot group chats (a member's with the group's latest IM
- * message), then the topics page by page. The first and last rows of each section carry its
- * header and closing gap.
+ * The BBS home page: the banners, the hot group chats, then the topics page by page. The first
+ * and last rows of a section show its header and closing gap.
  */
 public class BbsHomeFragment extends BaseFragment implements MultiListView.OnRefreshListener {
     public static final String PARAM_FUNNY_FLAG = "bbs_param_funny_flag";
@@ -60,7 +59,7 @@ public class BbsHomeFragment extends BaseFragment implements MultiListView.OnRef
     private View reloadView;
     private int pageNo = 1;
 
-    /** Message 101, sent once the group chats have answered: load the first page of topics. */
+    /** Message 101 follows the group chats' answer: load the topics. */
     final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
@@ -70,7 +69,6 @@ public class BbsHomeFragment extends BaseFragment implements MultiListView.OnRef
         }
     };
 
-    /** A row: a topic or a group chat, told apart by kind. */
     class ListItem {
         int kind;
         Topic topic;
@@ -127,7 +125,6 @@ public class BbsHomeFragment extends BaseFragment implements MultiListView.OnRef
         super.onDestroyView();
     }
 
-    /** Loads everything anew: banners, group chats, then the first page of topics. */
     void reload() {
         RequestQueueHolder.getQueue().cancelAll(requestTag);
         handler.removeMessages(101);
@@ -184,7 +181,6 @@ public class BbsHomeFragment extends BaseFragment implements MultiListView.OnRef
         owner.startActivity(new Intent(owner.getActivity(), BBSTopicDetailActivity.class).putExtra("bbs_param_topic", topic));
     }
 
-    /** The topic screen in funny mode, paging through FunnyTopicStore from this topic. */
     static void openFunnyTopic(BbsHomeFragment owner, Topic topic) {
         owner.startActivity(new Intent(owner.getActivity(), BBSTopicDetailActivity.class)
                 .putExtra("bbs_param_topic", topic).putExtra(PARAM_FUNNY_FLAG, true));
@@ -194,14 +190,12 @@ public class BbsHomeFragment extends BaseFragment implements MultiListView.OnRef
         owner.startActivity(new Intent(owner.getActivity(), BBSViewGroupActivity.class).putExtra("bbs_param_group", group));
     }
 
-    /** The group chat's detail screen, told the caller's role; it loads the group. */
     static void openGroupWithRole(BbsHomeFragment owner, Group group, int role) {
         group.setShouldLoadFromNetwork(1);
         owner.startActivity(new Intent(owner.getActivity(), ImGroupChatDetailActivity.class)
                 .putExtra("bbs_param_group", group).putExtra("bbs_param_join_group_chat_flag", role));
     }
 
-    /** The holder of a row of either kind. */
     class GroupChatSection {
         final BbsHomeFragment owner = BbsHomeFragment.this;
         final View header;

@@ -2,7 +2,9 @@ package com.kk.poemteahouse.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.kk.poemteahouse.PoemApplication;
@@ -11,6 +13,7 @@ import com.kk.poemteahouse.TestSupport;
 import com.kk.poemteahouse.account.AccountManager;
 import com.kk.poemteahouse.util.AppContextHolder;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import io.rong.imkit.RongContext;
+import server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -28,9 +32,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    private ApiServer server;
+
     @Before
-    public void setUp() {
-        TestSupport.resetStatics();
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
     }
 
     @Test
@@ -57,5 +68,16 @@ public class MainActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("u1", AccountManager.getInstance(main).getCurrentUser().getUserId());
         assertTrue(TestSupport.waitFor(() -> "李白".equals(account.getText().toString())));
+    }
+
+    @Test
+    public void moreOnTheHomeGroupChatsShowsTheCommunityPage() {
+        server.addGroup("g1", "一群", "u1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.addPage(new Fragment(), R.string.app_name);
+        ListView list = (ListView) main.findViewById(R.id.bbs_home_list);
+        assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.bbs_home_item_more).performClick();
+        assertTrue(TestSupport.waitFor(() -> main.pager.getCurrentItem() == 1));
     }
 }
