@@ -20,6 +20,7 @@ import com.kk.poemteahouse.account.AccountManager;
 import com.kk.poemteahouse.account.UserAccount;
 import com.kk.poemteahouse.rongim.ImTokenManager;
 import com.kk.poemteahouse.rongim.ImTokenStore;
+import com.kk.poemteahouse.view.BbsHomeFragment;
 
 import io.rong.imkit.RongIM;
 
@@ -41,6 +42,14 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         @Override
         public void onReceive(Context context, Intent intent) {
             showAccount();
+        }
+    };
+
+    // The home page's "more" on the hot group chats: show the community page (position 1).
+    private final BroadcastReceiver visitGroupChatReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            pager.setCurrentItem(1);
         }
     };
 
@@ -73,6 +82,13 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         filter.addAction(AccountManager.ACTION_LOGOUT);
         LocalBroadcastManager.getInstance(this).registerReceiver(accountReceiver, filter);
         showAccount();
+        addPage(new BbsHomeFragment(), R.string.bbs_home);
+        IntentFilter visit = new IntentFilter("broadcast_visit_group_chat_conversation_list");
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(visitGroupChatReceiver, visit, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(visitGroupChatReceiver, visit);
+        }
         registerIm();
     }
 
@@ -157,6 +173,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(accountReceiver);
+        unregisterReceiver(visitGroupChatReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(imReceiver);
         unregisterReceiver(imReceiver);
         super.onDestroy();
