@@ -54,6 +54,10 @@ public final class TestSupport {
         setStatic("com.kk.poemteahouse.rongim.ImTokenStore", "token", "");
         setStatic("com.kk.poemteahouse.rongim.ImInfoCache", "cacheService", null);
         setStatic("com.kk.poemteahouse.rongim.ConnectionMonitor", "instance", null);
+        setStatic("com.kk.poemteahouse.data.im.GroupChatState", "hasImActivity", false);
+        setStatic("com.kk.poemteahouse.data.im.GroupChatState", "soundEnabled", true);
+        setStatic("com.kk.poemteahouse.data.im.GroupChatState", "groupRoles", new java.util.HashMap<String, Integer>());
+        setStatic("android.support.v4.content.LocalBroadcastManager", "mInstance", null);
     }
 
     public static void setStatic(String className, String field, Object value) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.kk.poemteahouse.R;
 import com.kk.poemteahouse.account.AccountManager;
 import com.kk.poemteahouse.account.UserAccount;
+import com.kk.poemteahouse.view.BbsCommunityFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +69,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         filter.addAction(AccountManager.ACTION_LOGOUT);
         LocalBroadcastManager.getInstance(this).registerReceiver(accountReceiver, filter);
         showAccount();
+        // The BBS home page goes first, above this line.
+        addPage(new BbsCommunityFragment(), R.string.community_tab);
     }
 
     /** Adds a main page and its tab. */

@@ -21,9 +21,9 @@ import android.widget.Button;
 import android.widget.ImageButton;
 
 import com.kk.poemteahouse.R;
-import com.kk.poemteahouse.stat.Analytics;
-import com.kk.poemteahouse.core.AccountManager;
-import com.kk.poemteahouse.core.state.GroupChatState;
+import com.kk.poemteahouse.analytics.Analytics;
+import com.kk.poemteahouse.account.AccountManager;
+import com.kk.poemteahouse.data.im.GroupChatState;
 import com.kk.poemteahouse.net.request.GroupInfoRequest;
 import com.kk.poemteahouse.net.request.GroupMembershipRequest;
 import com.kk.poemteahouse.util.FontApplier;
@@ -48,7 +48,7 @@ public class BbsCommunityFragment extends BaseFragment implements
 	ImageButton groupChatNtfButton;
 	Button tabGroupChatButton, tabBbsGroupButton;
 
-	private static final String MEMBER_GROUPS_PATH = "/api/im/getMemberGroups.do";
+	private static final String MEMBER_GROUPS_PATH = "api/im/getMemberGroups.do";
 
 	private static final String GROUP_INFO_PATH = "api/im/getGroupInfo.do";
 
@@ -158,7 +158,7 @@ public class BbsCommunityFragment extends BaseFragment implements
 			Fragment fragment = (Fragment) super.instantiateItem(container,
 					position);
 			// Swap a restored hot group chat page for the conversation list
-			if (GroupChatState.useConversationList
+			if (GroupChatState.hasImActivity
 					&& (fragment instanceof HotGroupChatFragment)) {
 				FragmentTransaction trans = fragmentManager.beginTransaction();
 				trans.remove(fragment);
@@ -175,13 +175,13 @@ public class BbsCommunityFragment extends BaseFragment implements
 		@Override
 		public Fragment getItem(int position) {
 			if (position == 0) {
-				if (!GroupChatState.useConversationList) {
+				if (!GroupChatState.hasImActivity) {
 					return new HotGroupChatFragment();
 				} else {
 					return createConversationListFragment();
 				}
 			} else {
-				return new BbsGroupFragment();
+				return new GroupListFragment();
 			}
 		}
 
@@ -292,12 +292,12 @@ public class BbsCommunityFragment extends BaseFragment implements
 	 */
 	void loadGroupInfo(final String groupId) {
 		String url = "http://forum.example/" + GROUP_INFO_PATH;
-		url = UrlBuilder.buildUrl(url, "groupId", groupId);
+		url = UrlBuilder.appendParam(url, "groupId", groupId);
 		GroupInfoRequest request = new GroupInfoRequest(url,
 				new GroupInfoSuccessListener(this, groupId), 
 				new GroupInfoErrorListener(this));
 		request.setTag(requestTag);
-		request.start();
+		request.send();
 	}
 
 	@Override
@@ -316,6 +316,6 @@ public class BbsCommunityFragment extends BaseFragment implements
 				new GroupNtfListSuccessListener(this, ntfFlag), 
 				new GroupNtfListErrorListener(this));
 		request.setTag(requestTag);
-		request.start();
+		request.send();
 	}
 }

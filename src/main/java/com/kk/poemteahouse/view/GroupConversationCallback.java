@@ -7,7 +7,7 @@ import io.rong.imlib.model.Conversation;
 
 import java.util.List;
 
-import com.kk.poemteahouse.core.state.GroupChatState;
+import com.kk.poemteahouse.data.im.GroupChatState;
 import com.kk.poemteahouse.util.NetworkUtils;
 
 /**

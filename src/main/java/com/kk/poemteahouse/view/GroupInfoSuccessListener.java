@@ -1,7 +1,7 @@
 package com.kk.poemteahouse.view;
 
 import com.android.volley.Response.Listener;
-import com.kk.poemteahouse.core.state.GroupChatState;
+import com.kk.poemteahouse.data.im.GroupChatState;
 import com.kk.poemteahouse.net.netbean.GroupChat;
 import com.kk.poemteahouse.net.netbean.GroupChatInfoRet;
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.android.volley.Response.Listener;
 import com.kk.poemteahouse.R;
-import com.kk.poemteahouse.core.state.GroupChatState;
+import com.kk.poemteahouse.data.im.GroupChatState;
 import com.kk.poemteahouse.net.netbean.GroupIdNtfListRet;
 import com.kk.poemteahouse.service.GroupChatNtfService;
 import com.kk.poemteahouse.util.SoundPrefs;

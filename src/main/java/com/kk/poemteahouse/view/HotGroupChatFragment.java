@@ -68,7 +68,7 @@ public class HotGroupChatFragment extends BaseFragment {
 		}
 		// Decided once per fragment creation, so a changed setting applies only after the fragment
 		// is recreated.
-		if (ConnectivityUtils.shouldUseTraditional(getActivity())) {
+		if (ConnectivityUtils.useTraditionalChinese(getActivity())) {
 			useChineseVariant = true;
 		} else {
 			useChineseVariant = false;
@@ -276,7 +276,7 @@ public class HotGroupChatFragment extends BaseFragment {
 			// including the empty-string branches.
 			final GroupChat chat = getGroupChat(i);
 			String url = AvatarUrls.getUrl(chat.getImg());
-			AvatarUrls.getInstance(getActivity()).displayImage(url, holder.avatar, R.drawable.ic_launcher);
+			AvatarUrls.getInstance(getActivity()).load(url, holder.avatar, R.drawable.ic_launcher);
 			String nameString = chat.getName();
 			nameString = useChineseVariant ? chineseConverter.convert(nameString) : nameString;
 			holder.nameText.setText(nameString);

@@ -4,8 +4,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.kk.poemteahouse.R;
-import com.kk.poemteahouse.stat.Analytics;
-import com.kk.poemteahouse.core.AccountManager;
+import com.kk.poemteahouse.analytics.Analytics;
+import com.kk.poemteahouse.account.AccountManager;
 
 /**
  * Keeps the tab buttons' selected state and text colours in step with the current page. The sound
