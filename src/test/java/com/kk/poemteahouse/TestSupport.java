@@ -54,7 +54,10 @@ public final class TestSupport {
         setStatic("com.kk.poemteahouse.rongim.ImTokenStore", "token", "");
         setStatic("com.kk.poemteahouse.rongim.ImInfoCache", "cacheService", null);
         setStatic("com.kk.poemteahouse.rongim.ConnectionMonitor", "instance", null);
-        setStatic("com.kk.poemteahouse.data.im.GroupChatState", "hasImActivity", false);
+        setStatic("com.kk.poemteahouse.rongim.ImTokenManager", "instance", null);
+        setStatic("com.kk.poemteahouse.rongim.ImEventHandler", "instance", null);
+        com.kk.poemteahouse.data.im.GroupChatState.hasImActivity = false;
+        com.kk.poemteahouse.data.im.GroupChatState.groupJoinFlags.clear();
         setStatic("com.kk.poemteahouse.data.im.GroupChatState", "soundEnabled", true);
         setStatic("com.kk.poemteahouse.data.im.GroupChatState", "groupRoles", new java.util.HashMap<String, Integer>());
         setStatic("android.support.v4.content.LocalBroadcastManager", "mInstance", null);

@@ -14,7 +14,10 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.kk.poemteahouse.R;
+import com.kk.poemteahouse.account.AccountManager;
+import com.kk.poemteahouse.account.UserAccount;
 import com.kk.poemteahouse.activity.BBSViewGroupActivity;
+import com.kk.poemteahouse.activity.MineInfoActivity;
 import com.kk.poemteahouse.activity.NetUserInfoActivity;
 import com.kk.poemteahouse.image.AvatarUrls;
 import com.kk.poemteahouse.net.netbean.Group;
@@ -107,7 +110,9 @@ public class GroupListFragment extends BaseFragment implements Response.Listener
         if (TextUtils.isEmpty(userId)) {
             return;
         }
-        Intent intent = new Intent(getActivity(), NetUserInfoActivity.class);
+        UserAccount me = AccountManager.getInstance(getActivity()).getCurrentUser();
+        Intent intent = new Intent(getActivity(), me != null && userId.equals(me.getUserId())
+                ? MineInfoActivity.class : NetUserInfoActivity.class);
         intent.putExtra("bbs_param_user_id", userId);
         intent.putExtra("bbs_param_user_nickname", nickname);
         intent.putExtra("bbs_param_user_portrait", portrait);
