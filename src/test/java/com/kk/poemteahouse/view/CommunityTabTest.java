@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -31,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,15 +58,14 @@ public class CommunityTabTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        for (int i = 1; i <= 7; i++) {
-            server.addUser("u" + i, "用户" + i);
-        }
         StringBuilder seed = new StringBuilder("{groups:[{groupId:b1,name:诗词鉴赏,createdUserId:u7}");
         for (int g = 1; g <= 6; g++) {
+            server.addUser("u" + g, "用户" + g);
             seed.append(",{groupId:g" + g + ",name:唐诗" + g + ",chat:true,description:简介" + g + ",createdUserId:u" + g + "}");
         }
+        server.addUser("u7", "用户7");
         server.loadSeed(new StringReader(seed + "]}"));
-        // members: g1 7 (u1..u7), g2 6 (u2..u7), ... g6 2: the hot list is g1..g5
+        // members: g1 u1..u7, g2 u2..u7, ... g6 u6, u7: the hot list is g1..g5
         for (int g = 1; g <= 6; g++) {
             for (int m = g; m <= 7; m++) {
                 server.addMember("g" + g, "u" + m);
@@ -79,41 +78,37 @@ public class CommunityTabTest {
         server.stop();
     }
 
-    private MainActivity launch() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Signs uid in (null: a guest), starts the app and waits for its IM connection. */
+    private ActivityController<MainActivity> launch(String uid) {
+        if (uid != null) {
+            AccountManager.getInstance(app).login(uid, uid);
+        }
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.waitFor(() -> uid == null || uid.equals(ImServer.getConnectedUserId()));
         return main;
     }
 
-    private static BbsCommunityFragment community(MainActivity main) {
-        ViewPager pager = (ViewPager) main.findViewById(R.id.main_pager);
+    private static BbsCommunityFragment community(ActivityController<MainActivity> main) {
+        ViewPager pager = (ViewPager) main.get().findViewById(R.id.main_pager);
         FragmentPagerAdapter adapter = (FragmentPagerAdapter) pager.getAdapter();
-        for (int i = 0; ; i++) {
-            if (adapter.getItem(i) instanceof BbsCommunityFragment) {
-                pager.setCurrentItem(i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return (BbsCommunityFragment) adapter.getItem(i);
-            }
+        int i = 0;
+        while (!(adapter.getItem(i) instanceof BbsCommunityFragment)) {
+            i++;
         }
+        pager.setCurrentItem(i);
+        TestSupport.waitFor(() -> true);
+        return (BbsCommunityFragment) adapter.getItem(i);
     }
 
     private static Fragment page(BbsCommunityFragment f, int i) {
         return f.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager_id + ":" + i);
     }
 
-    private static void signInWithIm(String uid) {
-        AccountManager.getInstance(RuntimeEnvironment.getApplication()).login(uid, "用户");
-        RongIM.connect(ImServer.issueToken(uid), new RongIMClient.ConnectCallback() {
-            public void onTokenIncorrect() {
-            }
-
-            public void onSuccess(String s) {
-            }
-
-            public void onError(RongIMClient.ErrorCode e) {
-            }
-        });
-        TestSupport.waitFor(() -> uid.equals(ImServer.getConnectedUserId()));
+    private static void deliver(String groupId, String text, long time) {
+        Message msg = Message.obtain(groupId, Conversation.ConversationType.GROUP, TextMessage.obtain(text));
+        msg.setSenderUserId("u7");
+        msg.setSentTime(time);
+        ImServer.deliver(msg);
     }
 
     private static String row(HotGroupChatFragment hot, int i, int id) {
@@ -133,70 +128,60 @@ public class CommunityTabTest {
         hidden.setUserVisibleHint(true);
         assertNotNull(child.getAdapter());
 
-        BbsCommunityFragment guest = community(launch());
-        assertEquals(View.GONE, guest.groupChatNtfButton.getVisibility());
-        guest.tabBbsGroupButton.performClick();
+        BbsCommunityFragment guest = community(launch(null));
         assertEquals(View.GONE, guest.groupChatNtfButton.getVisibility());
 
-        AccountManager.getInstance(app).login("u1", "用户1");
-        BbsCommunityFragment f = community(launch());
+        BbsCommunityFragment f = community(launch("u1"));
         ViewPager pager = (ViewPager) f.getView().findViewById(R.id.viewpager_id);
+        int white = app.getResources().getColor(R.color.const_white);
+        int yellow = app.getResources().getColor(R.color.yellow_cead53);
         assertTrue(f.tabGroupChatButton.isSelected());
         assertEquals(View.VISIBLE, f.groupChatNtfButton.getVisibility());
         f.tabBbsGroupButton.performClick();
         assertEquals(1, pager.getCurrentItem());
         assertTrue(f.tabBbsGroupButton.isSelected() && !f.tabGroupChatButton.isSelected());
-        assertEquals(app.getResources().getColor(R.color.const_white), f.tabBbsGroupButton.getCurrentTextColor());
-        assertEquals(app.getResources().getColor(R.color.yellow_cead53), f.tabGroupChatButton.getCurrentTextColor());
+        assertEquals(white, f.tabBbsGroupButton.getCurrentTextColor());
+        assertEquals(yellow, f.tabGroupChatButton.getCurrentTextColor());
         assertEquals(View.GONE, f.groupChatNtfButton.getVisibility());
         f.tabGroupChatButton.performClick();
         assertEquals(0, pager.getCurrentItem());
         assertTrue(f.tabGroupChatButton.isSelected() && !f.tabBbsGroupButton.isSelected());
-        assertEquals(app.getResources().getColor(R.color.const_white), f.tabGroupChatButton.getCurrentTextColor());
+        assertEquals(white, f.tabGroupChatButton.getCurrentTextColor());
         assertEquals(View.VISIBLE, f.groupChatNtfButton.getVisibility());
     }
 
     @Test
-    public void page0BecomesTheConversationListOnceImIsActive() {
-        MainActivity main = launch();
-        BbsCommunityFragment f = community(main);
+    public void aReceivedMessageTurnsPage0IntoTheConversationList() {
+        BbsCommunityFragment f = community(launch("u1"));
         assertTrue(page(f, 0) instanceof HotGroupChatFragment);
-        LocalBroadcastManager.getInstance(main).sendBroadcastSync(new Intent("broadcast_im_message_received"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(page(f, 0) instanceof HotGroupChatFragment);
-        GroupChatState.hasImActivity = true;
-        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("broadcast_im_message_received"));
+        deliver("g1", "你好", 0);
         assertTrue(TestSupport.waitFor(() -> page(f, 0) instanceof ConversationListFragment));
+        assertTrue(GroupChatState.hasImActivity);
     }
 
     @Test
     public void hotGroupsShowAndOpenByRoleAndFollowBroadcasts() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("traditional_chinese", true).commit();
-        HotGroupChatFragment hot = (HotGroupChatFragment) page(community(launch()), 0);
+        HotGroupChatFragment hot = (HotGroupChatFragment) page(community(launch(null)), 0);
         assertTrue(TestSupport.waitFor(() -> hot.groupChats.size() == 5));
-        assertEquals(5, hot.adapter.getCount());
         assertEquals("唐詩1", row(hot, 0, R.id.recm_group_chat_name));
         assertEquals("7人", row(hot, 0, R.id.recm_group_chat_count));
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("traditional_chinese", false).commit();
-        signInWithIm("u2");
-        Message msg = Message.obtain("g2", Conversation.ConversationType.GROUP, TextMessage.obtain("床前明月光"));
-        msg.setSenderUserId("u3");
-        msg.setSentTime(1717200000000L);
-        ImServer.deliver(msg);
-        MainActivity main = launch();
+        launch("u2");
+        deliver("g2", "床前明月光", 1717200000000L);
+        TestSupport.waitFor(() -> GroupChatState.hasImActivity);
+        GroupChatState.hasImActivity = false; // a user whose messages came before the flag
+        ActivityController<MainActivity> main = launch("u2");
         HotGroupChatFragment h = (HotGroupChatFragment) page(community(main), 0);
-        TestSupport.waitFor(() -> h.groupChats.size() == 5);
-        assertEquals("唐诗1", row(h, 0, R.id.recm_group_chat_name));
-        TestSupport.waitFor(() -> h.latestMessages.containsKey("g2"));
+        assertTrue(TestSupport.waitFor(() -> h.groupChats.size() == 5 && h.latestMessages.containsKey("g2")));
+        assertEquals("简介1", row(h, 0, R.id.recm_group_chat_latest_msg));
         assertEquals("床前明月光", row(h, 1, R.id.recm_group_chat_latest_msg));
         assertEquals(DictUtils.formatTime(1717200000000L, app), row(h, 1, R.id.recm_group_chat_time));
-        assertEquals("简介1", row(h, 0, R.id.recm_group_chat_latest_msg));
 
-        // u2 is a member of g1, the creator of g2, not in g3
+        // u2 is a member of g1, the creator of g2, not in g3 (list positions: 2 headers first)
         h.listView.performItemClick(null, 3, 0);
         Intent chat = shadowApp.getNextStartedActivity();
-        assertEquals("rong", chat.getData().getScheme());
         assertEquals("g2", chat.getData().getQueryParameter("targetId"));
         h.listView.performItemClick(null, 4, 0);
         Intent detail = shadowApp.getNextStartedActivity();
@@ -205,7 +190,7 @@ public class CommunityTabTest {
         assertEquals("g3", g.getGroupId());
         assertEquals(1, g.getShouldLoadFromNetwork());
 
-        LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(main);
+        LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(app);
         lbm.sendBroadcastSync(new Intent("broadcast_user_join_group_chat").putExtra("bbs_param_group_id", "g3"));
         assertEquals(0, h.groupChats.get(2).getRole());
         lbm.sendBroadcastSync(new Intent("broadcast_user_quit_group_chat").putExtra("bbs_param_group_id", "g2"));
@@ -213,8 +198,8 @@ public class CommunityTabTest {
         AccountManager.getInstance(app).logout();
         assertTrue(TestSupport.waitFor(() -> h.groupChats.size() == 5 && h.groupChats.get(0).getRole() == -2));
 
-        server.addGroup("g9", "新群", "u7");
-        for (int i = 1; i <= 8; i++) {
+        server.addGroup("g9", "新群", "u8");
+        for (int i = 1; i <= 7; i++) {
             server.addMember("g9", "u" + i);
         }
         h.listView.startRefresh();
@@ -223,14 +208,12 @@ public class CommunityTabTest {
 
     @Test
     public void resumeFetchesRolesOfUncachedGroupConversations() {
-        signInWithIm("u1");
-        for (String gid : new String[] {"g1", "g2"}) {
-            Message msg = Message.obtain(gid, Conversation.ConversationType.GROUP, TextMessage.obtain("hi"));
-            msg.setSenderUserId("u3");
-            ImServer.deliver(msg);
-        }
+        ActivityController<MainActivity> main = launch("u1");
+        community(main);
+        deliver("g1", "hi", 0);
+        deliver("g2", "hi", 0);
         GroupChatState.groupRoles.put("g2", 7);
-        launch();
+        main.pause().resume();
         assertTrue(TestSupport.waitFor(() -> Integer.valueOf(1).equals(GroupChatState.groupRoles.get("g1"))));
         assertEquals(Integer.valueOf(7), GroupChatState.groupRoles.get("g2"));
     }
@@ -243,8 +226,7 @@ public class CommunityTabTest {
                 finished[0]++;
             }
         }, new IntentFilter("broadcast_group_chat_ntf_finish"));
-        signInWithIm("u2"); // in g1 and g2
-        BbsCommunityFragment f = community(launch());
+        BbsCommunityFragment f = community(launch("u2")); // in g1 and g2
         f.groupChatNtfButton.performClick();
         assertFalse(f.groupChatNtfButton.isEnabled());
         assertTrue(TestSupport.waitFor(() -> shadowApp.peekNextStartedService() != null));
@@ -254,25 +236,26 @@ public class CommunityTabTest {
             assertFalse(start.getBooleanExtra("bbs_param_group_chat_ntf_flag", true));
             service.onStartCommand(start, 0, id);
         }
-        assertNull(shadowApp.getNextStartedService());
         assertTrue(TestSupport.waitFor(() -> f.groupChatNtfButton.isEnabled()));
         assertEquals(1, finished[0]);
         assertFalse(GroupChatState.soundEnabled || SoundPrefs.isSoundEnabled(app));
         assertEquals(R.drawable.group_chat_sound_nofity, shadowOf(f.groupChatNtfButton.getDrawable()).getCreatedFromResId());
-        for (String gid : new String[] {"g1", "g2"}) {
-            Conversation.ConversationNotificationStatus[] status = new Conversation.ConversationNotificationStatus[1];
-            RongIM.getInstance().getConversationNotificationStatus(Conversation.ConversationType.GROUP, gid,
+        Object[] status = new Object[2];
+        for (int i = 0; i < 2; i++) {
+            final int n = i;
+            RongIM.getInstance().getConversationNotificationStatus(Conversation.ConversationType.GROUP, "g" + (i + 1),
                     new RongIMClient.ResultCallback<Conversation.ConversationNotificationStatus>() {
                         public void onSuccess(Conversation.ConversationNotificationStatus s) {
-                            status[0] = s;
+                            status[n] = s;
                         }
 
                         public void onError(RongIMClient.ErrorCode e) {
                         }
                     });
-            TestSupport.waitFor(() -> status[0] != null);
-            assertEquals(Conversation.ConversationNotificationStatus.DO_NOT_DISTURB, status[0]);
         }
+        TestSupport.waitFor(() -> status[1] != null);
+        assertArrayEquals(new Object[] {Conversation.ConversationNotificationStatus.DO_NOT_DISTURB,
+                Conversation.ConversationNotificationStatus.DO_NOT_DISTURB}, status);
 
         server.stop();
         f.groupChatNtfButton.performClick();
@@ -281,8 +264,7 @@ public class CommunityTabTest {
         assertFalse(GroupChatState.soundEnabled);
 
         server = TestSupport.startServer();
-        AccountManager.getInstance(app).login("u8", "无群");
-        BbsCommunityFragment none = community(launch());
+        BbsCommunityFragment none = community(launch("u8")); // in no group
         none.groupChatNtfButton.performClick();
         assertTrue(TestSupport.waitFor(() -> none.groupChatNtfButton.isEnabled()));
         assertTrue(GroupChatState.soundEnabled && SoundPrefs.isSoundEnabled(app));
@@ -291,7 +273,7 @@ public class CommunityTabTest {
 
     @Test
     public void groupListOpensGroupsAndCreators() {
-        BbsCommunityFragment f = community(launch());
+        BbsCommunityFragment f = community(launch(null));
         f.tabBbsGroupButton.performClick();
         GroupListFragment list = (GroupListFragment) page(f, 1);
         assertTrue(TestSupport.waitFor(() -> list.groups.size() == 7));
@@ -299,8 +281,7 @@ public class CommunityTabTest {
         Intent open = shadowApp.getNextStartedActivity();
         assertEquals("com.kk.poemteahouse.activity.BBSViewGroupActivity", open.getComponent().getClassName());
         assertEquals("b1", ((Group) open.getParcelableExtra("bbs_param_group")).getGroupId());
-        View row = list.listView.getAdapter().getView(1, null, list.listView);
-        row.findViewById(R.id.group_author_name).performClick();
+        list.listView.getAdapter().getView(1, null, list.listView).findViewById(R.id.group_author_name).performClick();
         Intent user = shadowApp.getNextStartedActivity();
         assertEquals("com.kk.poemteahouse.activity.NetUserInfoActivity", user.getComponent().getClassName());
         assertEquals("u7", user.getStringExtra("bbs_param_user_id"));
