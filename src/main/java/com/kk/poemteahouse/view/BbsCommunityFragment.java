@@ -154,7 +154,7 @@ public class BbsCommunityFragment extends BaseFragment implements
 		public Object instantiateItem(ViewGroup container, int position) {
 			// FragmentPagerAdapter reuses a fragment it already holds under the page tag and skips
 			// getItem. A restored HotGroupChatFragment would therefore survive after
-			// useConversationList turns true, so it is replaced here under the same tag.
+			// hasImActivity turns true, so it is replaced here under the same tag.
 			Fragment fragment = (Fragment) super.instantiateItem(container,
 					position);
 			// Swap a restored hot group chat page for the conversation list

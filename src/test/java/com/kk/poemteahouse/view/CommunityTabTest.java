@@ -65,7 +65,7 @@ public class CommunityTabTest {
         }
         server.addUser("u7", "用户7");
         server.loadSeed(new StringReader(seed + "]}"));
-        // members: g1 u1..u7, g2 u2..u7, ... g6 u6, u7: the hot list is g1..g5
+        // g1 has u1..u7, g2 u2..u7, ...: the hot list is g1..g5
         for (int g = 1; g <= 6; g++) {
             for (int m = g; m <= 7; m++) {
                 server.addMember("g" + g, "u" + m);
@@ -78,7 +78,7 @@ public class CommunityTabTest {
         server.stop();
     }
 
-    /** Signs uid in (null: a guest), starts the app and waits for its IM connection. */
+    // uid null: a guest
     private ActivityController<MainActivity> launch(String uid) {
         if (uid != null) {
             AccountManager.getInstance(app).login(uid, uid);
