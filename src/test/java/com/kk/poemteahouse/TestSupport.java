@@ -59,6 +59,9 @@ public final class TestSupport {
         setStatic("com.kk.poemteahouse.rongim.ImEventHandler", "instance", null);
         com.kk.poemteahouse.data.im.GroupChatState.hasImActivity = false;
         com.kk.poemteahouse.data.im.GroupChatState.groupJoinFlags.clear();
+        setStatic("com.kk.poemteahouse.data.im.GroupChatState", "soundEnabled", true);
+        setStatic("com.kk.poemteahouse.data.im.GroupChatState", "groupRoles", new java.util.HashMap<String, Integer>());
+        setStatic("android.support.v4.content.LocalBroadcastManager", "mInstance", null);
     }
 
     public static void setStatic(String className, String field, Object value) {

@@ -20,6 +20,7 @@ import com.kk.poemteahouse.account.AccountManager;
 import com.kk.poemteahouse.account.UserAccount;
 import com.kk.poemteahouse.rongim.ImTokenManager;
 import com.kk.poemteahouse.rongim.ImTokenStore;
+import com.kk.poemteahouse.view.BbsCommunityFragment;
 import com.kk.poemteahouse.view.BbsHomeFragment;
 
 import io.rong.imkit.RongIM;
@@ -45,11 +46,16 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         }
     };
 
-    // The home page's "more" on the hot group chats: show the community page (position 1).
+    // The home page's "more" on the hot group chats: show the community page (position 1) on its
+    // group chat tab.
     private final BroadcastReceiver visitGroupChatReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             pager.setCurrentItem(1);
+            View community = pages.get(1).getView();
+            if (community != null) {
+                community.findViewById(R.id.tab_group_chat).performClick();
+            }
         }
     };
 
@@ -83,6 +89,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         LocalBroadcastManager.getInstance(this).registerReceiver(accountReceiver, filter);
         showAccount();
         addPage(new BbsHomeFragment(), R.string.bbs_home);
+        addPage(new BbsCommunityFragment(), R.string.community_tab);
         IntentFilter visit = new IntentFilter("broadcast_visit_group_chat_conversation_list");
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(visitGroupChatReceiver, visit, RECEIVER_NOT_EXPORTED);
