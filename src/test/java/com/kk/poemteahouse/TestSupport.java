@@ -54,6 +54,7 @@ public final class TestSupport {
         setStatic("com.kk.poemteahouse.rongim.ImTokenStore", "token", "");
         setStatic("com.kk.poemteahouse.rongim.ImInfoCache", "cacheService", null);
         setStatic("com.kk.poemteahouse.rongim.ConnectionMonitor", "instance", null);
+        setStatic("com.kk.poemteahouse.data.QueryWorker", "instance", null);
     }
 
     public static void setStatic(String className, String field, Object value) {

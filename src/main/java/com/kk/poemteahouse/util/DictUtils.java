@@ -1,6 +1,10 @@
 package com.kk.poemteahouse.util;
 
+import android.app.Activity;
+import android.app.SearchManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.text.format.DateUtils;
 
 import java.security.MessageDigest;
@@ -45,5 +49,56 @@ public class DictUtils {
     public static boolean isQuietHours() {
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         return hour >= QUIET_START || hour < QUIET_END;
+    }
+
+    /** The dictionary app that shows a character's full entry, and the alternate one. */
+    public static final String DICT_APP_PACKAGE = "com.kk.dict";
+    public static final int DICT_APP_MIN_VERSION = 60;
+    public static final String ALT_DICT_APP_PACKAGE = "com.kk.dict.lite";
+    public static final int ALT_DICT_APP_MIN_VERSION = 10;
+
+    /** Nine tenths of the screen's width. */
+    public static int getDialogWidth(Activity activity) {
+        return activity.getResources().getDisplayMetrics().widthPixels * 9 / 10;
+    }
+
+    public static boolean isDictAppInstalled(Context context) {
+        return versionCode(context, DICT_APP_PACKAGE) >= 0;
+    }
+
+    public static boolean isDictAppVersionSupported(Context context) {
+        return versionCode(context, DICT_APP_PACKAGE) >= DICT_APP_MIN_VERSION;
+    }
+
+    public static void openInDictApp(Context context, String hanzi) {
+        openApp(context, DICT_APP_PACKAGE, hanzi);
+    }
+
+    public static boolean isAltDictAppInstalled(Context context) {
+        return versionCode(context, ALT_DICT_APP_PACKAGE) >= 0;
+    }
+
+    public static boolean isAltDictAppVersionSupported(Context context) {
+        return versionCode(context, ALT_DICT_APP_PACKAGE) >= ALT_DICT_APP_MIN_VERSION;
+    }
+
+    public static void openInAltDictApp(Context context, String hanzi) {
+        openApp(context, ALT_DICT_APP_PACKAGE, hanzi);
+    }
+
+    /** The installed version code of a package, -1 when it is not installed. */
+    private static int versionCode(Context context, String packageName) {
+        try {
+            return context.getPackageManager().getPackageInfo(packageName, 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return -1;
+        }
+    }
+
+    /** Searches the app for the character (ACTION_SEARCH with SearchManager.QUERY). */
+    private static void openApp(Context context, String packageName, String hanzi) {
+        Intent intent = new Intent(Intent.ACTION_SEARCH).setPackage(packageName)
+                .putExtra(SearchManager.QUERY, hanzi).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 }

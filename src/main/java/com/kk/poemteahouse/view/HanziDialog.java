@@ -148,7 +148,7 @@ public class HanziDialog implements View.OnClickListener, QueryListeners.OnResul
 	private void showRecommendDownloadDialog() {
 		MessageDialog messageDialog = new MessageDialog(context);
 		messageDialog.setMessage(R.string.recommend_download_kkdict);
-		messageDialog.setPositiveButtonListener(new RecommendDownloadClickListener(this, messageDialog));
+		messageDialog.setPositiveListener(new RecommendDownloadClickListener(this, messageDialog));
 		messageDialog.show();
 	}
 
@@ -160,12 +160,12 @@ public class HanziDialog implements View.OnClickListener, QueryListeners.OnResul
 		if (NetworkUtils.isMobileDataConnected(context)) {
 			MessageDialog messageDialog = new MessageDialog(context);
 			messageDialog.setMessage(R.string.mobiledata_recommend_download_kkdict);
-			messageDialog.setNegativeButtonText(R.string.no);
-			messageDialog.setPositiveButtonText(R.string.yes);
-			messageDialog.setNegativeButtonListener(new CancelClickListener(this, messageDialog));
-			messageDialog.setPositiveButtonListener(new DownloadClickListener(this, messageDialog));
+			messageDialog.setNegativeText(R.string.no);
+			messageDialog.setPositiveText(R.string.yes);
+			messageDialog.setNegativeListener(new CancelClickListener(this, messageDialog));
+			messageDialog.setPositiveListener(new DownloadClickListener(this, messageDialog));
 			messageDialog.show();
-		} else if (NetworkUtils.isNetworkConnected(context)) {
+		} else if (NetworkUtils.isNetworkAvailable(context)) {
 			Intent intent = new Intent("com.kk.poemteahouse.action_broadcast_download_file");
 			intent.putExtra("param_download_url",
 				"http://downloads.example/client/dispatch.do?app=kkdict&resource=kkdictapp&channel=androidpage&versionCode=1");
