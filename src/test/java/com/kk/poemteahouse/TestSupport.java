@@ -62,6 +62,7 @@ public final class TestSupport {
         setStatic("com.kk.poemteahouse.data.im.GroupChatState", "soundEnabled", true);
         setStatic("com.kk.poemteahouse.data.im.GroupChatState", "groupRoles", new java.util.HashMap<String, Integer>());
         setStatic("android.support.v4.content.LocalBroadcastManager", "mInstance", null);
+        setStatic("com.kk.poemteahouse.data.QueryWorker", "instance", null);
     }
 
     public static void setStatic(String className, String field, Object value) {
