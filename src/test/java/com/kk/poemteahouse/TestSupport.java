@@ -1,8 +1,11 @@
 package com.kk.poemteahouse;
 
 import android.os.Looper;
+import android.support.v4.util.LruCache;
 
+import com.kk.poemteahouse.data.im.GroupChatState;
 import com.kk.poemteahouse.net.RequestQueueHolder;
+import com.kk.poemteahouse.view.FunnyTopicStore;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -53,16 +56,18 @@ public final class TestSupport {
         setStatic("com.opensource.cache.CacheStore", "instance", null);
         setStatic("com.kk.poemteahouse.rongim.ImTokenStore", "token", "");
         setStatic("com.kk.poemteahouse.rongim.ImInfoCache", "cacheService", null);
+        setStatic("com.kk.poemteahouse.rongim.ImInfoCache", "userCache", new LruCache<>(500));
+        setStatic("com.kk.poemteahouse.rongim.ImInfoCache", "groupCache", new LruCache<>(50));
         setStatic("com.kk.poemteahouse.rongim.ConnectionMonitor", "instance", null);
-        com.kk.poemteahouse.view.FunnyTopicStore.shared.clear();
         setStatic("com.kk.poemteahouse.rongim.ImTokenManager", "instance", null);
         setStatic("com.kk.poemteahouse.rongim.ImEventHandler", "instance", null);
-        com.kk.poemteahouse.data.im.GroupChatState.hasImActivity = false;
-        com.kk.poemteahouse.data.im.GroupChatState.groupJoinFlags.clear();
-        setStatic("com.kk.poemteahouse.data.im.GroupChatState", "soundEnabled", true);
-        setStatic("com.kk.poemteahouse.data.im.GroupChatState", "groupRoles", new java.util.HashMap<String, Integer>());
-        setStatic("android.support.v4.content.LocalBroadcastManager", "mInstance", null);
         setStatic("com.kk.poemteahouse.data.QueryWorker", "instance", null);
+        setStatic("android.support.v4.content.LocalBroadcastManager", "mInstance", null);
+        FunnyTopicStore.shared.clear();
+        GroupChatState.hasImActivity = false;
+        GroupChatState.groupJoinFlags.clear();
+        GroupChatState.soundEnabled = true;
+        GroupChatState.groupRoles.clear();
     }
 
     public static void setStatic(String className, String field, Object value) {
