@@ -172,8 +172,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == R.id.main_account && !AccountManager.getInstance(this).isLoggedIn()) {
-            startActivity(new Intent(this, LoginActivity.class));
+        if (view.getId() == R.id.main_account) {
+            boolean signedIn = AccountManager.getInstance(this).isLoggedIn();
+            startActivity(new Intent(this, signedIn ? MineInfoActivity.class : LoginActivity.class));
         }
     }
 

@@ -68,6 +68,8 @@ public class MainActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("u1", AccountManager.getInstance(main).getCurrentUser().getUserId());
         assertTrue(TestSupport.waitFor(() -> "李白".equals(account.getText().toString())));
+        account.performClick();
+        assertEquals(MineInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
