@@ -474,31 +474,9 @@ public class RelatedUserListFragment extends BaseFragment
         }
     }
 
-    static class EmptyViewAdapter extends BaseAdapter {
-        private final RelatedUserListFragment fragment;
-
+    static class EmptyViewAdapter extends SingleViewAdapter {
         EmptyViewAdapter(RelatedUserListFragment fragment) {
-            this.fragment = fragment;
-        }
-
-        @Override
-        public int getCount() {
-            return 1;
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return null;
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            return fragment.emptyView;
+            super(fragment.emptyView);
         }
     }
 
