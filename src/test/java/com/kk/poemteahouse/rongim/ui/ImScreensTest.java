@@ -35,6 +35,7 @@ import java.util.List;
 
 import io.rong.imkit.fragment.ConversationFragment;
 import io.rong.imkit.fragment.ConversationListFragment;
+import io.rong.imkit.RongIM;
 import io.rong.imlib.ImServer;
 import io.rong.imlib.model.Conversation.ConversationType;
 import io.rong.imlib.model.Message;
@@ -165,8 +166,9 @@ public class ImScreensTest {
 
         ImServer.setTyping(ConversationType.PRIVATE, "u2", "u2", true);
         assertTrue(waitFor(() -> "对方正在输入…".equals(title.getText().toString())));
-        ImServer.setTyping(ConversationType.PRIVATE, "u2", "u2", false);
         // the name comes from the user info provider, which loads it from the API server
+        assertTrue(waitFor(() -> "杜甫".equals(RongIM.getInstance().findUserInfo("u2").getName())));
+        ImServer.setTyping(ConversationType.PRIVATE, "u2", "u2", false);
         assertTrue(waitFor(() -> "杜甫".equals(title.getText().toString())));
     }
 
