@@ -7,11 +7,15 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.text.format.DateUtils;
 
+import com.kk.poemteahouse.R;
+
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 public class DictUtils {
@@ -52,8 +56,8 @@ public class DictUtils {
     }
 
     /** The hosts the event page may load from. */
-    public static java.util.List<String> getBlockedHosts(Context context) {
-        return java.util.Arrays.asList(context.getResources().getStringArray(com.kk.poemteahouse.R.array.blocked_hosts));
+    public static List<String> getBlockedHosts(Context context) {
+        return Arrays.asList(context.getResources().getStringArray(R.array.blocked_hosts));
     }
 
     /** The dictionary app that shows a character's full entry, and the alternate one. */
