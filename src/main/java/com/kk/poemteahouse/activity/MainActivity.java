@@ -52,7 +52,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         @Override
         public void onReceive(Context context, Intent intent) {
             pager.setCurrentItem(1);
-            View community = pages.get(1).getView();
+            // The pager's own tag finds the page also when the activity was recreated.
+            Fragment page = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_pager + ":1");
+            View community = page == null ? null : page.getView();
             if (community != null) {
                 community.findViewById(R.id.tab_group_chat).performClick();
             }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.kk.poemteahouse.analytics.Analytics;
 import com.kk.poemteahouse.net.netbean.PushMessageRet;
 import com.kk.poemteahouse.provider.PreferenceStore;
@@ -19,7 +20,7 @@ public class PushMessageHandler extends UmengMessageHandler {
 
     /**
      * For type 1, each subtype maps to an in-app broadcast. A type 1 subtype not listed here is
-     * dropped with no broadcast and no dispatch. Any other type, or a payload that parses to null,
+     * dropped with no broadcast and no dispatch. Any other type, or a payload that does not parse,
      * goes to PushDispatcher.
      */
     @Override
@@ -28,7 +29,12 @@ public class PushMessageHandler extends UmengMessageHandler {
         PushRecorder.recordPushTime(context, "umeng_push_custom_arrive");
         Log.i(PushRecorder.TAG, "dealWithCustomMessage  Content: " + msg.custom);
         if (!TextUtils.isEmpty(msg.custom)) {
-            PushMessageRet pmr = new Gson().fromJson(msg.custom, PushMessageRet.class);
+            PushMessageRet pmr = null;
+            try {
+                pmr = new Gson().fromJson(msg.custom, PushMessageRet.class);
+            } catch (JsonParseException e) {
+                // Goes to PushDispatcher below, like a payload that parses to null.
+            }
             if (pmr != null) {
                 if (pmr.getType() == 1) {
                     // Subtypes 1, 2 and 4 to 8 all send the same new-message broadcast.

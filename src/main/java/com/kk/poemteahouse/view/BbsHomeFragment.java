@@ -158,9 +158,14 @@ public class BbsHomeFragment extends BaseFragment implements MultiListView.OnRef
         reload();
     }
 
+    /** The page after the topics shown, so a failed or empty page is asked for again. */
     @Override
     public void onLoadMore() {
-        pageNo++;
+        int topics = 0;
+        for (ListItem item : items) {
+            topics += item.kind == topicItemType ? 1 : 0;
+        }
+        pageNo = (topics + PAGE_SIZE - 1) / PAGE_SIZE + 1;
         loadTopics();
     }
 

@@ -48,9 +48,12 @@ public class DetailContentView extends ScrollView {
         this.html = html;
     }
 
-    /** Shows the page at full width and its content height; 2 is the whole page, the only part there is. */
+    /**
+     * Shows the page at full width and its content height; 2 is the whole page, the only part there
+     * is. It runs at once, so that a reload posted before it still collapses the WebView first.
+     */
     public void setShow(int show) {
-        container.post(new DetailContentLayoutTask(this));
+        new DetailContentLayoutTask(this).run();
     }
 
     public interface OnWebViewLoadFinishedListener {

@@ -421,7 +421,7 @@ public class RelatedUserListFragment extends BaseFragment
         }
     }
 
-    /** One page of users; an empty appended page takes the page number back. */
+    /** One page of users; a failed or empty appended page takes the page number back. */
     static class UsersLoadListener implements Response.Listener<FocusUserListRet> {
         private final RelatedUserListFragment fragment;
         private final boolean append;
@@ -437,14 +437,16 @@ public class RelatedUserListFragment extends BaseFragment
         public void onResponse(FocusUserListRet ret) {
             fragment.listView.onRefreshComplete();
             fragment.listView.onLoadMoreComplete();
-            if (ret == null || ret.getStatus() != 200) {
+            boolean failed = ret == null || ret.getStatus() != 200;
+            if (append && (failed || ret.getData() == null || ret.getData().isEmpty())) {
+                fragment.pageNo = pageNo - 1;
+            }
+            if (failed) {
                 fragment.showMessage(ret == null ? null : ret.getMessage());
                 return;
             }
             if (!append) {
                 fragment.users.clear();
-            } else if (ret.getData() == null || ret.getData().isEmpty()) {
-                fragment.pageNo = pageNo - 1;
             }
             if (ret.getData() != null) {
                 fragment.users.addAll(ret.getData());

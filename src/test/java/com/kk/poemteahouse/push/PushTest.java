@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.TimeZone;
 
@@ -87,6 +88,8 @@ public class PushTest {
         assertTrue(open.getBooleanExtra("from_splash", false));
         deliver("null", true);
         assertEquals(MainActivity.class.getName(), shadowOf(posted().contentIntent).getSavedIntent().getComponent().getClassName());
+        deliver("今晚诗会", true);
+        assertEquals("今晚诗会", shadowOf(posted()).getContentText());
     }
 
     @Test
@@ -106,6 +109,7 @@ public class PushTest {
         assertTrue(opened.getBooleanExtra("from_splash", false));
         deliver("", false);
         assertNull(click());
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("umeng_push_notification_open push_time_key=")));
         deliver("{\"type\":2}", false);
         assertEquals(MainActivity.class.getName(), click().getComponent().getClassName());
     }

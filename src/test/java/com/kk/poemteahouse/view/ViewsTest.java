@@ -108,6 +108,7 @@ public class ViewsTest {
         view.setWebContent("<p>一</p>");
         view.setShow(2);
         view.setWebContent("<p>二</p>");
+        view.setShow(2);
         idle();
         assertEquals(0, view.webView.getLayoutParams().height);
         assertEquals("<p>二</p>", shadowOf(view.webView).getLastLoadDataWithBaseURL().data);

@@ -214,6 +214,7 @@ public class GroupChatMemberActivity extends BaseActivity implements View.OnClic
                 break;
             }
         }
+        sectionIndex.build(members);
         adapter.notifyDataSetChanged();
     }
 

@@ -129,6 +129,7 @@ public class ImScreensTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).performClick();
         loaded(activity, NAMES.size() - 1);
         assertFalse(server.isMember("g1", "u2"));
+        assertEquals("G", ((TextView) row(list, 4, R.id.related_user_item_groupTextOverlay)).getText().toString());
     }
 
     @Test
