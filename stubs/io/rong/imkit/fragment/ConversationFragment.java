@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -161,7 +160,7 @@ public class ConversationFragment extends Fragment {
                         if (adapter != null) {
                             List<Message> oldestFirst = new ArrayList<>(messages);
                             Collections.reverse(oldestFirst);
-                            adapter.setMessages(oldestFirst);
+                            adapter.setItems(oldestFirst);
                             if (isResumed()) {
                                 markRead();
                             }
@@ -171,7 +170,7 @@ public class ConversationFragment extends Fragment {
                     @Override
                     public void onError(RongIMClient.ErrorCode errorCode) {
                         if (adapter != null) {
-                            adapter.setMessages(new ArrayList<Message>());
+                            adapter.setItems(new ArrayList<Message>());
                         }
                     }
                 });
@@ -184,29 +183,7 @@ public class ConversationFragment extends Fragment {
         Message message;
     }
 
-    private final class MessageAdapter extends BaseAdapter {
-
-        private List<Message> messages = new ArrayList<>();
-
-        void setMessages(List<Message> messages) {
-            this.messages = messages;
-            notifyDataSetChanged();
-        }
-
-        @Override
-        public int getCount() {
-            return messages.size();
-        }
-
-        @Override
-        public Message getItem(int position) {
-            return messages.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
+    private final class MessageAdapter extends ImViews.ListAdapter<Message> {
 
         /** Sent messages sit on the right, received ones on the left. */
         @Override

@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -121,14 +120,14 @@ public class ConversationListFragment extends Fragment {
             @Override
             public void onSuccess(List<Conversation> conversations) {
                 if (adapter != null) {
-                    adapter.setRows(buildRows(conversations));
+                    adapter.setItems(buildRows(conversations));
                 }
             }
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
                 if (adapter != null) {
-                    adapter.setRows(new ArrayList<UIConversation>());
+                    adapter.setItems(new ArrayList<UIConversation>());
                 }
             }
         });
@@ -190,29 +189,7 @@ public class ConversationListFragment extends Fragment {
         UIConversation row;
     }
 
-    private final class RowAdapter extends BaseAdapter {
-
-        private List<UIConversation> rows = new ArrayList<>();
-
-        void setRows(List<UIConversation> rows) {
-            this.rows = rows;
-            notifyDataSetChanged();
-        }
-
-        @Override
-        public int getCount() {
-            return rows.size();
-        }
-
-        @Override
-        public UIConversation getItem(int position) {
-            return rows.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
+    private final class RowAdapter extends ImViews.ListAdapter<UIConversation> {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {

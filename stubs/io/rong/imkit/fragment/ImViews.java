@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import io.rong.imkit.RongIM;
@@ -29,10 +30,37 @@ import io.rong.message.VoiceMessage;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 final class ImViews {
+
+    /** A list adapter over the items last set. */
+    abstract static class ListAdapter<T> extends BaseAdapter {
+        private List<T> items = new ArrayList<>();
+
+        void setItems(List<T> items) {
+            this.items = items;
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        @Override
+        public T getItem(int position) {
+            return items.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+    }
 
     private static final LruCache<String, Bitmap> portraits = new LruCache<>(64);
     private static final ExecutorService loader = Executors.newFixedThreadPool(2, runnable -> {
