@@ -14,9 +14,12 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.kk.poemteahouse.R;
+import com.kk.poemteahouse.account.AccountManager;
+import com.kk.poemteahouse.account.UserAccount;
 import com.kk.poemteahouse.activity.BBSTopicDetailActivity;
 import com.kk.poemteahouse.activity.BBSViewGroupActivity;
 import com.kk.poemteahouse.activity.ImGroupChatDetailActivity;
+import com.kk.poemteahouse.activity.MineInfoActivity;
 import com.kk.poemteahouse.activity.NetUserInfoActivity;
 import com.kk.poemteahouse.image.AvatarUrls;
 import com.kk.poemteahouse.net.RequestQueueHolder;
@@ -176,7 +179,9 @@ public class BbsHomeFragment extends BaseFragment implements MultiListView.OnRef
     }
 
     static void openUserProfile(BbsHomeFragment owner, String id, String nickname) {
-        Intent intent = new Intent(owner.getActivity(), NetUserInfoActivity.class);
+        UserAccount me = AccountManager.getInstance(owner.getActivity()).getCurrentUser();
+        Intent intent = new Intent(owner.getActivity(), me != null && me.getUserId().equals(id)
+                ? MineInfoActivity.class : NetUserInfoActivity.class);
         intent.putExtra("bbs_param_user_id", id);
         intent.putExtra("bbs_param_user_nickname", nickname);
         owner.startActivity(intent);

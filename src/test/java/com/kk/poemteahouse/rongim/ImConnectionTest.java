@@ -13,6 +13,7 @@ import com.kk.poemteahouse.TestSupport;
 import com.kk.poemteahouse.account.AccountManager;
 import com.kk.poemteahouse.activity.MainActivity;
 import com.kk.poemteahouse.data.im.GroupChatState;
+import com.kk.poemteahouse.net.RequestQueueHolder;
 import com.kk.poemteahouse.net.netbean.Group;
 import com.kk.poemteahouse.rongim.message.RongIMApproveGroupMessage;
 import com.kk.poemteahouse.rongim.message.RongIMKickGroupMessage;
@@ -145,8 +146,12 @@ public class ImConnectionTest implements ImTokenManager.TokenListener {
         assertEquals(Integer.valueOf(-1), GroupChatState.groupJoinFlags.get("g1"));
         assertEquals("the broadcast is sent once", 1, received[0]);
 
+        assertTrue(waitFor(() -> Integer.valueOf(2).equals(server.getHeartbeat("u1"))));
+        RequestQueueHolder.getQueue().stop();
         ImServer.kickOffline();
         assertTrue(waitFor(() -> "登录".equals(text(R.id.main_account))));
+        RequestQueueHolder.getQueue().start();
+        assertTrue("the offline heartbeat sent after the sign-out", waitFor(() -> Integer.valueOf(1).equals(server.getHeartbeat("u1"))));
         assertEquals("", ImTokenStore.getToken(main));
     }
 

@@ -222,6 +222,9 @@ public class BbsHomeFragmentTest {
         assertEquals("t4", ((Topic) opened[3].getParcelableExtra("bbs_param_topic")).getTopicId());
 
         View row = home.adapter.getView(3, null, home.listView);
+        row.findViewById(R.id.bbs_home_item_name).performClick();
+        assertEquals(".activity.MineInfoActivity", screen(started()));
+        AccountManager.getInstance(RuntimeEnvironment.getApplication()).login("u2", "乙");
         for (int id : new int[] {R.id.bbs_home_item_name, R.id.bbs_home_item_avatar}) {
             row.findViewById(id).performClick();
             intent = started();

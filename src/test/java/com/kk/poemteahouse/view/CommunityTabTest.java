@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Typeface;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -136,6 +137,7 @@ public class CommunityTabTest {
         int white = app.getResources().getColor(R.color.const_white);
         int yellow = app.getResources().getColor(R.color.yellow_cead53);
         assertTrue(f.tabGroupChatButton.isSelected());
+        assertEquals("the app font", Typeface.createFromAsset(app.getAssets(), "fonts/app_font.ttf"), f.tabGroupChatButton.getTypeface());
         assertEquals(View.VISIBLE, f.groupChatNtfButton.getVisibility());
         f.tabBbsGroupButton.performClick();
         assertEquals(1, pager.getCurrentItem());

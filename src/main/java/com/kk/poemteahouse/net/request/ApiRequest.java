@@ -18,13 +18,14 @@ import java.util.Map;
 
 /**
  * A GET to the BBS API. The JSON answer is parsed with Gson into the type that the listener
- * declares in Response.Listener&lt;T&gt;; with no listener nothing is parsed. The signed-in user's
- * id goes in the header uid.
+ * declares in Response.Listener&lt;T&gt;; with no listener nothing is parsed. The id of the user
+ * signed in when the request is made goes in the header uid.
  */
 public class ApiRequest<T> extends Request<T> {
 
     private final Response.Listener<T> listener;
     private final Type responseType;
+    private final UserAccount user = AccountManager.getInstance(AppContextHolder.appContext).getCurrentUser();
 
     public ApiRequest(String url, Response.Listener<T> listener, Response.ErrorListener errorListener) {
         super(Method.GET, url, errorListener);
@@ -52,7 +53,6 @@ public class ApiRequest<T> extends Request<T> {
     @Override
     public Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap<>();
-        UserAccount user = AccountManager.getInstance(AppContextHolder.appContext).getCurrentUser();
         if (user != null) {
             headers.put("uid", user.getUserId());
         }

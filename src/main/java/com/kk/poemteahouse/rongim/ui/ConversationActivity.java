@@ -76,7 +76,7 @@ public class ConversationActivity extends BaseFragmentActivity implements View.O
         }
         UserInfo user = RongIM.getInstance().findUserInfo(targetId);
         handler.post(!typing.isEmpty() ? new ConversationTypingRunnable(this)
-                : type == Conversation.ConversationType.PRIVATE && user != null && !TextUtils.isEmpty(user.getName())
+                : type == Conversation.ConversationType.PRIVATE && user != null && user.getName() != null && !TextUtils.isEmpty(user.getName().trim())
                 ? new ConversationUserNameRunnable(this, user) : new ConversationTitleRunnable(this));
     }
 

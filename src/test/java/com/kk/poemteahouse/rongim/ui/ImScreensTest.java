@@ -171,6 +171,14 @@ public class ImScreensTest {
         assertTrue(waitFor(() -> "杜甫".equals(RongIM.getInstance().findUserInfo("u2").getName())));
         ImServer.setTyping(ConversationType.PRIVATE, "u2", "u2", false);
         assertTrue(waitFor(() -> "杜甫".equals(title.getText().toString())));
+
+        server.stop();
+        TextView other = ((ConversationActivity) shown(ConversationActivity.class,
+                "rong://com.kk.poemteahouse/conversation/private?targetId=u9&title=%E8%8B%8F").getActivity()).titleView;
+        ImServer.setTyping(ConversationType.PRIVATE, "u9", "u9", true);
+        assertTrue(waitFor(() -> "对方正在输入…".equals(other.getText().toString())));
+        ImServer.setTyping(ConversationType.PRIVATE, "u9", "u9", false);
+        assertTrue("no name to be had: the URI's title", waitFor(() -> "苏".equals(other.getText().toString())));
     }
 
     @Test
