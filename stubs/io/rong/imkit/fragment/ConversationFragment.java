@@ -6,7 +6,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,42 +35,15 @@ import java.util.List;
  * While shown, the conversation's messages count as read. Without setUri, the URI is the hosting
  * activity's intent data.
  */
-public class ConversationFragment extends Fragment {
+public class ConversationFragment extends UriFragment {
 
-    private Uri uri;
     private Conversation.ConversationType type;
     private String targetId;
     private MessageAdapter adapter;
-    private final Runnable watcher = new Runnable() {
-        @Override
-        public void run() {
-            reload();
-        }
-    };
-
-    public void setUri(Uri uri) {
-        this.uri = uri;
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (uri == null && savedInstanceState != null) {
-            uri = savedInstanceState.getParcelable("rong_uri");
-        }
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putParcelable("rong_uri", uri);
-    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (uri == null && getActivity().getIntent() != null) {
-            uri = getActivity().getIntent().getData();
-        }
+        Uri uri = uri();
         if (uri != null) {
             type = ImViews.typeNamed(uri.getLastPathSegment());
             targetId = uri.getQueryParameter("targetId");
@@ -125,8 +97,7 @@ public class ConversationFragment extends Fragment {
         root.addView(inputBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        RongIM.getInstance().addChangeWatcher(watcher);
-        reload();
+        watch();
         return root;
     }
 
@@ -138,7 +109,6 @@ public class ConversationFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        RongIM.getInstance().removeChangeWatcher(watcher);
         adapter = null;
         super.onDestroyView();
     }
@@ -149,7 +119,8 @@ public class ConversationFragment extends Fragment {
         }
     }
 
-    private void reload() {
+    @Override
+    void reload() {
         if (type == null || targetId == null) {
             return;
         }

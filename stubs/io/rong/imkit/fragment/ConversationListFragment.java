@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -37,36 +36,11 @@ import java.util.Map;
  * shown. A click goes first to RongIM's ConversationListBehaviorListener. Without setUri, the
  * URI is the hosting activity's intent data.
  */
-public class ConversationListFragment extends Fragment {
+public class ConversationListFragment extends UriFragment {
 
-    private Uri uri;
     /** The shown types, each mapped to whether it is folded. */
     private final Map<Conversation.ConversationType, Boolean> shownTypes = new EnumMap<>(Conversation.ConversationType.class);
     private RowAdapter adapter;
-    private final Runnable watcher = new Runnable() {
-        @Override
-        public void run() {
-            reload();
-        }
-    };
-
-    public void setUri(Uri uri) {
-        this.uri = uri;
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (uri == null && savedInstanceState != null) {
-            uri = savedInstanceState.getParcelable("rong_uri");
-        }
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putParcelable("rong_uri", uri);
-    }
 
     /** Which types the URI names, and whether each is folded. */
     void readTypes(Uri uri, Map<Conversation.ConversationType, Boolean> types) {
@@ -80,9 +54,7 @@ public class ConversationListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (uri == null && getActivity().getIntent() != null) {
-            uri = getActivity().getIntent().getData();
-        }
+        Uri uri = uri();
         shownTypes.clear();
         if (uri != null) {
             readTypes(uri, shownTypes);
@@ -103,19 +75,18 @@ public class ConversationListFragment extends Fragment {
                 return listener != null && listener.onConversationLongClick(getActivity(), view, adapter.getItem(position));
             }
         });
-        RongIM.getInstance().addChangeWatcher(watcher);
-        reload();
+        watch();
         return listView;
     }
 
     @Override
     public void onDestroyView() {
-        RongIM.getInstance().removeChangeWatcher(watcher);
         adapter = null;
         super.onDestroyView();
     }
 
-    private void reload() {
+    @Override
+    void reload() {
         RongIM.getInstance().getConversationList(new RongIMClient.ResultCallback<List<Conversation>>() {
             @Override
             public void onSuccess(List<Conversation> conversations) {
