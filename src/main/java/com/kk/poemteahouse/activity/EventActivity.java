@@ -55,7 +55,7 @@ public class EventActivity extends BaseActivity {
     private boolean fromSplash;
 
     /**
-     * 允许加载资源的主机列表，不在列表中的主机的请求会被拦截
+     * 允许加载资源的主机列表，不在列表中的主机的请求和APK下载会被拦截
      */
     private List<String> blockedHosts;
 
@@ -161,6 +161,9 @@ public class EventActivity extends BaseActivity {
                 case MSG_APK_DOWNLOAD:
                     Intent intent = new Intent("com.kk.poemteahouse.action_broadcast_download_file");
                     String downloadUrl = (String) msg.obj;
+                    if (new ResourceInterceptClient().shouldInterceptRequest(webView, downloadUrl) != null) {
+                        break;
+                    }
                     intent.putExtra("param_download_url", downloadUrl);
                     sendBroadcast(intent);
                     break;
@@ -281,7 +284,7 @@ public class EventActivity extends BaseActivity {
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
             WebResourceResponse response = null;
-            Pattern pattern = Pattern.compile("^(http://)([^/]*)", Pattern.CASE_INSENSITIVE);
+            Pattern pattern = Pattern.compile("^[a-z][a-z0-9+.\\-]*://([^/?#]*@)?([^/?#:]*)", Pattern.CASE_INSENSITIVE);
             Matcher matcher = pattern.matcher(url);
             String urlHost = "";
             if (matcher.find()) {

@@ -352,7 +352,9 @@ public class ImGroupChatDetailActivity extends BaseActivity implements View.OnCl
         GroupRequest request = new GroupRequest(url, new Response.Listener<GroupInfo>() {
             @Override
             public void onResponse(GroupInfo response) {
-                group = response.getGroup();
+                if (response.getStatus() == 200 && response.getGroup() != null) {
+                    group = response.getGroup();
+                }
                 refreshButtons();
                 bindGroupInfo();
                 loadOwnerInfo();

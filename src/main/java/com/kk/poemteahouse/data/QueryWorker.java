@@ -61,6 +61,10 @@ public class QueryWorker {
             }
         }
         HanziEntry entry = hanzi.get(key);
-        return entry != null ? entry : new HanziEntry();
+        if (entry == null) {
+            entry = new HanziEntry();
+            entry.hanzi = String.valueOf(key);
+        }
+        return entry;
     }
 }

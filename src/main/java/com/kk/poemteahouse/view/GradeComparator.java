@@ -16,6 +16,9 @@ class GradeComparator implements Comparator {
 
 	// Primary school comes first, then junior high, then the rest in natural order
 	public int compareGrades(String string1, String string2) {
+		if (string1.equals(string2)) {
+			return 0;
+		}
 		// The string1 checks run before the string2 checks at each stage. The first label ranks
 		// ahead of the second, which ranks ahead of everything else.
 		if (string1.equals("\u5c0f\n学")) {

@@ -75,7 +75,7 @@ public class HanziDialog implements View.OnClickListener, QueryListeners.OnResul
 			boolean needLoad = currentEntry == null || !hanzi.equals(currentEntry.hanzi);
 			if (needLoad) {
 				// Progress stays visible and the page hidden until HanziLoadListener reverses both
-				// after the new page loads.
+				// after the new page loads; a character not in the data only hides the progress.
 				progressBar.setVisibility(View.VISIBLE);
 				webDesc.setVisibility(View.GONE);
 				loadHanzi(hanzi);
@@ -138,6 +138,10 @@ public class HanziDialog implements View.OnClickListener, QueryListeners.OnResul
 					webDesc.setWebContent(content);
 					webDesc.setShow(2);
 				}
+			} else {
+				currentEntry = null;
+				hanziText.setText(entry.hanzi);
+				progressBar.setVisibility(View.GONE);
 			}
 			break;
 		default:

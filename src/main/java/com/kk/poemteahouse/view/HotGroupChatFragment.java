@@ -183,6 +183,7 @@ public class HotGroupChatFragment extends BaseFragment {
 	 */
 	final void reload() {
 		groupChats.clear();
+		adapter.notifyDataSetChanged();
 		loadHotGroups();
 	}
 

@@ -96,6 +96,8 @@ public class EventActivityTest {
         assertEquals("http://downloads.example/client/dispatch.do?app=kkdict&channel=androidpage&resource=12&versionCode=1",
                 shadowOf(downloads.getRequest(0)).getUri().toString());
         assertEquals("http://downloads.example/poem.apk", shadowOf(downloads.getRequest(1)).getUri().toString());
+        js("startApkDownload", "http://mirror.example/poem.apk");
+        assertEquals(2, downloads.getRequestCount());
 
         js("close");
         assertTrue(activity.isFinishing());
@@ -108,6 +110,7 @@ public class EventActivityTest {
         assertNull(client.shouldInterceptRequest(web, "http://static.event.example/a.js"));
         WebResourceResponse blocked = client.shouldInterceptRequest(web, "http://tracker.example/t.js");
         assertNull(blocked.getData());
+        assertNotNull(client.shouldInterceptRequest(web, "https://tracker.example/t.js"));
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.kk.poemteahouse.R;
 import com.kk.poemteahouse.TestSupport;
+import com.kk.poemteahouse.net.RequestQueueHolder;
 import com.kk.poemteahouse.net.netbean.Group;
 
 import org.junit.After;
@@ -123,6 +124,20 @@ public class ImGroupChatDetailActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).performClick();
         assertTrue(waitFor(() -> !server.isMember("g1", "u1") && detail.isFinishing()));
         assertEquals("broadcast_user_quit_group_chat:g1", broadcasts.get(1));
+    }
+
+    @Test
+    public void aGroupTheServerLacksKeepsWhatTheIntentCarried() {
+        List<String> done = new ArrayList<>();
+        RequestQueueHolder.getQueue().addRequestFinishedListener(r -> done.add(r.getUrl()));
+        Group group = new Group();
+        group.setGroupId("g2");
+        group.setName("宋词");
+        group.setShouldLoadFromNetwork(1);
+        ImGroupChatDetailActivity detail = open(ImGroupChatDetailActivity.class,
+                new Intent(app, ImGroupChatDetailActivity.class).putExtra("bbs_param_group", group));
+        assertTrue(waitFor(() -> done.stream().anyMatch(u -> u.contains("group/get.do"))));
+        assertEquals("宋词", text(detail, R.id.group_name));
     }
 
     @Test

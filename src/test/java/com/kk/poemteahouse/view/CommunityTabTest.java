@@ -205,6 +205,7 @@ public class CommunityTabTest {
             server.addMember("g9", "u" + i);
         }
         h.listView.startRefresh();
+        h.listView.layout(0, 0, 360, 600); // before the answer
         assertTrue(TestSupport.waitFor(() -> h.groupChats.size() == 5 && "g9".equals(h.groupChats.get(0).getGroupId())));
     }
 

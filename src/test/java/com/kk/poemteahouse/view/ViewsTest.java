@@ -60,6 +60,9 @@ public class ViewsTest {
         assertEquals(View.GONE, hanzi.progressBar.getVisibility());
         hanzi.show("山");
         assertTrue(TestSupport.waitFor(() -> web.getLastLoadDataWithBaseURL().data.contains("shān")));
+        hanzi.show("龘"); // not in the data
+        assertTrue(TestSupport.waitFor(() -> hanzi.progressBar.getVisibility() == View.GONE));
+        assertEquals("龘", ((TextView) dialog.findViewById(R.id.hanzi)).getText().toString());
     }
 
     @Test
