@@ -22,16 +22,12 @@ public class ImTokenManager {
     private final String tokenUrl = "api/im/getToken.do";
 
     /** 获取标识 */
-    private static final int MSG_RETRY_TOKEN = 10011;
-    private static final int MSG_TOKEN_OK = 10012;
+    static final int MSG_REQUEST_TOKEN = 10011;
+    static final int MSG_TOKEN_OK = 10012;
 
     /** 连接状态 */
-    private static final int MSG_CONNECTED = 1002;
-    /**
-     * TokenConnectCallback, TokenResponseListener and TokenErrorListener send these message values
-     * as literals, so they must change together.
-     */
-    private static final int MSG_ERROR = 1003;
+    static final int MSG_CONNECTED = 1002;
+    static final int MSG_ERROR = 1003;
 
     int retryCount;
     TokenHandler mHandler;
@@ -75,8 +71,8 @@ public class ImTokenManager {
         if (AccountManager.getInstance(appContext).isLoggedIn()) {
             if (TextUtils.isEmpty(ImTokenStore.getToken(appContext))) {
                 // Keeps repeated connect calls from queuing more than one pending token request.
-                if (!mHandler.hasMessages(MSG_RETRY_TOKEN)) {
-                    mHandler.sendEmptyMessage(MSG_RETRY_TOKEN);
+                if (!mHandler.hasMessages(MSG_REQUEST_TOKEN)) {
+                    mHandler.sendEmptyMessage(MSG_REQUEST_TOKEN);
                 }
             } else {
                 io.rong.imlib.RongIMClient.ConnectionStatusListener.ConnectionStatus status =
@@ -116,7 +112,7 @@ public class ImTokenManager {
             ImTokenManager owner = ownerRef.get();
             if (owner != null) {
                 switch (msg.what) {
-                    case MSG_RETRY_TOKEN:
+                    case MSG_REQUEST_TOKEN:
                         owner.requestToken();
                         break;
                     // By now the token is stored, so connect takes the connect branch.

@@ -14,8 +14,8 @@ class TokenConnectCallback extends io.rong.imlib.RongIMClient.ConnectCallback {
 
     final ImTokenManager manager;
 
-    TokenConnectCallback(ImTokenManager m) {
-        manager = m;
+    TokenConnectCallback(ImTokenManager manager) {
+        this.manager = manager;
     }
 
     @Override
@@ -36,16 +36,15 @@ class TokenConnectCallback extends io.rong.imlib.RongIMClient.ConnectCallback {
         RongIM.getInstance().refreshUserInfoCache(userInfo);
         ConnectionMonitor.getInstance(manager.appContext).start();
         if (manager.listener != null) {
-            // 1002 is MSG_CONNECTED in ImTokenManager.
-            manager.mHandler.sendEmptyMessage(1002);
+            manager.mHandler.sendEmptyMessage(ImTokenManager.MSG_CONNECTED);
         }
     }
 
     @Override
     public void onError(io.rong.imlib.RongIMClient.ErrorCode errorCode) {
         if (manager.listener != null) {
-            // 1003 is MSG_ERROR; arg1 carries the error code value.
-            Message msg = manager.mHandler.obtainMessage(1003);
+            // arg1 carries the error code value.
+            Message msg = manager.mHandler.obtainMessage(ImTokenManager.MSG_ERROR);
             msg.arg1 = errorCode.getValue();
             msg.sendToTarget();
         }
@@ -56,10 +55,10 @@ class TokenConnectCallback extends io.rong.imlib.RongIMClient.ConnectCallback {
         // A rejected token triggers a new request after 100 ms while retryCount is at most 3.
         // After that, -10001 goes to the listener.
         if (manager.retryCount <= 3) {
-            manager.mHandler.sendEmptyMessageDelayed(10011, 100);
+            manager.mHandler.sendEmptyMessageDelayed(ImTokenManager.MSG_REQUEST_TOKEN, 100);
         } else {
             if (manager.listener != null) {
-                Message msg = manager.mHandler.obtainMessage(1003);
+                Message msg = manager.mHandler.obtainMessage(ImTokenManager.MSG_ERROR);
                 msg.arg1 = -10001;
                 msg.sendToTarget();
             }

@@ -8,8 +8,8 @@ class TokenErrorListener implements Response.ErrorListener {
 
     final ImTokenManager manager;
 
-    TokenErrorListener(ImTokenManager m) {
-        manager = m;
+    TokenErrorListener(ImTokenManager manager) {
+        this.manager = manager;
     }
 
     @Override
@@ -19,7 +19,7 @@ class TokenErrorListener implements Response.ErrorListener {
         // through mHandler.
         if (error instanceof TimeoutError) {
             if (manager.retryCount <= 3) {
-                manager.mHandler.sendEmptyMessageDelayed(10011, 100);
+                manager.mHandler.sendEmptyMessageDelayed(ImTokenManager.MSG_REQUEST_TOKEN, 100);
             } else {
                 if (manager.listener != null) {
                     manager.listener.onError(-10003);

@@ -9,8 +9,8 @@ class TokenResponseListener implements Response.Listener<RongImTokenRet> {
 
     final ImTokenManager manager;
 
-    TokenResponseListener(ImTokenManager m) {
-        manager = m;
+    TokenResponseListener(ImTokenManager manager) {
+        this.manager = manager;
     }
 
     @Override
@@ -23,11 +23,11 @@ class TokenResponseListener implements Response.Listener<RongImTokenRet> {
                 if (token != null) {
                     if (!TextUtils.isEmpty(token.getToken())) {
                         ImTokenStore.saveToken(manager.appContext, token.getToken());
-                        manager.mHandler.sendEmptyMessage(10012);
+                        manager.mHandler.sendEmptyMessage(ImTokenManager.MSG_TOKEN_OK);
                     }
                 }
             } else {
-                manager.mHandler.sendEmptyMessageDelayed(10011, 100);
+                manager.mHandler.sendEmptyMessageDelayed(ImTokenManager.MSG_REQUEST_TOKEN, 100);
             }
         }
     }
