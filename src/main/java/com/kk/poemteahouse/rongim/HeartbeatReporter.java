@@ -16,8 +16,8 @@ import io.rong.imlib.RongIMClient.ConnectionStatusListener.ConnectionStatus;
 public class HeartbeatReporter {
 
     private static final String HEARTBEAT_PATH = "api/profile/heartbeat.do";
-    private static final int STATUS_OFFLINE = 0x00000001;
-    private static final int STATUS_ONLINE = 0x00000002;
+    private static final int STATUS_OFFLINE = 1;
+    private static final int STATUS_ONLINE = 2;
 
     /**
      * CONNECTED reports online and the listed failure states report offline. Any other status,
