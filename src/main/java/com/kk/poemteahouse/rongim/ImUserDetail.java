@@ -1,8 +1,9 @@
 package com.kk.poemteahouse.rongim;
 
 /**
- * Holds the current user's display nickname, avatar URL and IM token. Fields start null, and the
- * setters store values without checks.
+ * Holds an IM user's display nickname and avatar URL; token holds the id of that user (the cache
+ * stores the entry as JSON under these field names). Fields start null, and the setters store
+ * values without checks.
  */
 public class ImUserDetail {
 
