@@ -27,23 +27,21 @@ final class GroupInfoResponseListener implements Response.Listener<GroupInfoRet>
         if(groupInfoRet != null && groupInfoRet.getStatus() == 200){
             Group group = groupInfoRet.getData();
             if(group != null && !TextUtils.isEmpty(group.getGroupId())){
-                ImUserInfo obj = new ImUserInfo();
+                ImUserInfo entry = new ImUserInfo();
                 // Stores the requested id so the id check in getGroupInfo matches.
-                obj.setUserId(groupId);
-                obj.setUserName(group.getName());
-                obj.setAvatarUrl(AvatarUrls.getUrl(group.getImg()));
+                entry.setUserId(groupId);
+                entry.setUserName(group.getName());
+                entry.setAvatarUrl(AvatarUrls.getUrl(group.getImg()));
 
                 io.rong.imlib.model.Group info = new io.rong.imlib.model.Group(groupId,
-                        obj.getUserName(), Uri.parse(obj.getAvatarUrl()));
+                        entry.getUserName(), Uri.parse(entry.getAvatarUrl()));
                 RongIM.getInstance().refreshGroupInfoCache(info);
 
                 String key = DictUtils.hash(groupId.getBytes());
-                ImInfoCache.groupCache.put(key, obj);
-                Gson json = new Gson();
-                String groupString = json.toJson(obj);
+                ImInfoCache.groupCache.put(key, entry);
                 // cacheService is already set, since getGroupInfo creates it before issuing the
                 // request.
-                ImInfoCache.cacheService.put(key, groupString, ImInfoCache.groupCacheDays * 24 * 60 * 60);
+                ImInfoCache.cacheService.put(key, new Gson().toJson(entry), ImInfoCache.groupCacheDays * 24 * 60 * 60);
             }
         }
     }

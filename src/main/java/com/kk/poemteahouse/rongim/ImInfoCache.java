@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.kk.poemteahouse.image.AvatarUrls;
 import com.kk.poemteahouse.net.netbean.NetUser;
-import com.kk.poemteahouse.net.request.GroupInfoRequest2;
+import com.kk.poemteahouse.net.request.GroupRequest;
 import com.kk.poemteahouse.net.request.UserInfoRequest;
 import com.kk.poemteahouse.util.DictUtils;
 import com.kk.poemteahouse.util.NetworkUtils;
@@ -63,8 +63,7 @@ public class ImInfoCache {
         }
         String userString = cacheService.getString(key);
         if (!TextUtils.isEmpty(userString)) {
-            Gson json = new Gson();
-            user = json.fromJson(userString, ImUserDetail.class);
+            user = new Gson().fromJson(userString, ImUserDetail.class);
             if (!TextUtils.isEmpty(user.getToken()) && user.getToken().equals(userId) && !TextUtils.isEmpty(user.getNickname())) {
                 // A disk hit is promoted into memory.
                 userCache.put(key, user);
@@ -89,17 +88,16 @@ public class ImInfoCache {
         }
         String key = DictUtils.hash(groupId.getBytes());
 
-        ImUserInfo obj = groupCache.get(key);
-        if (obj != null && !TextUtils.isEmpty(obj.getUserId()) && obj.getUserId().equals(groupId) && !TextUtils.isEmpty(obj.getUserName())) {
-            return new Group(groupId, obj.getUserName(), Uri.parse(obj.getAvatarUrl()));
+        ImUserInfo entry = groupCache.get(key);
+        if (entry != null && !TextUtils.isEmpty(entry.getUserId()) && entry.getUserId().equals(groupId) && !TextUtils.isEmpty(entry.getUserName())) {
+            return new Group(groupId, entry.getUserName(), Uri.parse(entry.getAvatarUrl()));
         }
         String groupString = cacheService.getString(key);
         if (!TextUtils.isEmpty(groupString)) {
-            Gson json = new Gson();
-            obj = json.fromJson(groupString, ImUserInfo.class);
-            if (!TextUtils.isEmpty(obj.getUserId()) && obj.getUserId().equals(groupId) && !TextUtils.isEmpty(obj.getUserName())) {
-                groupCache.put(key, obj);
-                return new Group(groupId, obj.getUserName(), Uri.parse(obj.getAvatarUrl()));
+            entry = new Gson().fromJson(groupString, ImUserInfo.class);
+            if (!TextUtils.isEmpty(entry.getUserId()) && entry.getUserId().equals(groupId) && !TextUtils.isEmpty(entry.getUserName())) {
+                groupCache.put(key, entry);
+                return new Group(groupId, entry.getUserName(), Uri.parse(entry.getAvatarUrl()));
             }
         }
         if (NetworkUtils.isNetworkAvailable(context)) {
@@ -132,9 +130,7 @@ public class ImInfoCache {
                 }
                 im.setAvatarUrl(avatar);
                 userCache.put(key, im);
-                Gson json = new Gson();
-                String userString = json.toJson(im);
-                cacheService.put(key, userString, userCacheDays * 24 * 60 * 60);
+                cacheService.put(key, new Gson().toJson(im), userCacheDays * 24 * 60 * 60);
             }
         }
     }
@@ -147,32 +143,26 @@ public class ImInfoCache {
         // Groups are cached only with an id, a name and an image.
         if (group != null && !TextUtils.isEmpty(group.getGroupId()) && !TextUtils.isEmpty(group.getName()) && !TextUtils.isEmpty(group.getImg())) {
             String key = DictUtils.hash(group.getGroupId().getBytes());
-            ImUserInfo obj = groupCache.get(key);
-            if (obj == null) {
-                obj = new ImUserInfo();
-                obj.setUserId(group.getGroupId());
-                obj.setUserName(group.getName());
-                obj.setAvatarUrl(AvatarUrls.getUrl(group.getImg()));
-                groupCache.put(key, obj);
-                Gson json = new Gson();
-                String groupString = json.toJson(obj);
-                cacheService.put(key, groupString, groupCacheDays * 24 * 60 * 60);
+            ImUserInfo entry = groupCache.get(key);
+            if (entry == null) {
+                entry = new ImUserInfo();
+                entry.setUserId(group.getGroupId());
+                entry.setUserName(group.getName());
+                entry.setAvatarUrl(AvatarUrls.getUrl(group.getImg()));
+                groupCache.put(key, entry);
+                cacheService.put(key, new Gson().toJson(entry), groupCacheDays * 24 * 60 * 60);
             }
         }
     }
 
     private static void fetchUserInfo(String fuid) {
-        String url = UrlBuilder.appendParam("http://forum.example/api/profile/userInfo.do", "fuid", fuid);
-        UserInfoRequest request = new UserInfoRequest(url, new UserInfoResponseListener(fuid),
-                new UserInfoErrorListener());
-        request.send();
+        String url = UrlBuilder.appendParam("http://forum.example/" + USER_INFO_PATH, "fuid", fuid);
+        new UserInfoRequest(url, new UserInfoResponseListener(fuid), new UserInfoErrorListener()).send();
     }
 
     private static void fetchGroupInfo(String groupId) {
-        String url = UrlBuilder.appendParam("http://forum.example/api/group/get.do", "groupId", groupId);
-        GroupInfoRequest2 request = new GroupInfoRequest2(url, new GroupInfoResponseListener(groupId),
-                new GroupInfoErrorListener());
-        request.send();
+        String url = UrlBuilder.appendParam("http://forum.example/" + GROUP_INFO_PATH, "groupId", groupId);
+        new GroupRequest(url, new GroupInfoResponseListener(groupId), new GroupInfoErrorListener()).send();
     }
 
 }

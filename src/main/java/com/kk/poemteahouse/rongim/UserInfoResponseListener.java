@@ -54,11 +54,9 @@ final class UserInfoResponseListener implements Response.Listener<NetUserInfoRet
 
                 String key = DictUtils.hash(userId.getBytes());
                 ImInfoCache.userCache.put(key, im);
-                Gson json = new Gson();
-                String userString = json.toJson(im);
                 // cacheService is already set, since getUserInfo creates it before issuing the
                 // request.
-                ImInfoCache.cacheService.put(key, userString, ImInfoCache.userCacheDays * 24 * 60 * 60);
+                ImInfoCache.cacheService.put(key, new Gson().toJson(im), ImInfoCache.userCacheDays * 24 * 60 * 60);
             }
         }
     }

@@ -31,7 +31,7 @@ import com.kk.poemteahouse.util.FontApplier;
 import com.kk.poemteahouse.util.ConnectivityUtils;
 import com.kk.poemteahouse.net.RequestManager;
 import com.kk.poemteahouse.net.request.GroupActionRequest;
-import com.kk.poemteahouse.net.request.GroupInfoRequest2;
+import com.kk.poemteahouse.net.request.GroupRequest;
 import com.kk.poemteahouse.net.request.GroupMembersRequest;
 import com.kk.poemteahouse.net.netbean.Group;
 import com.kk.poemteahouse.net.netbean.RelatedUser;
@@ -144,7 +144,7 @@ public class GroupChatMemberActivity extends BaseActivity implements View.OnClic
      */
     private void loadGroup(String groupId) {
         String pathToGroup = UrlBuilder.appendParam("http://poembbs.example/" + GET_GROUP_PATH, "groupId", groupId);
-        GroupInfoRequest2 request = new GroupInfoRequest2(pathToGroup, new GroupInfoListener(this), new GroupInfoErrorListener(this));
+        GroupRequest request = new GroupRequest(pathToGroup, new GroupInfoListener(this), new GroupInfoErrorListener(this));
         request.setTag(requestTag.tag);
         request.send();
     }
