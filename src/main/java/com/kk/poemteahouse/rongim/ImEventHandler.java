@@ -87,16 +87,16 @@ public class ImEventHandler implements RongIM.ConversationBehaviorListener, Rong
      * camera input.
      */
     private void setupInputProviders() {
-        InputProvider.ExtendProvider[] provider1 = {
+        InputProvider.ExtendProvider[] privateProviders = {
                 new ImageInputProvider(RongContext.getInstance()),
                 new CameraInputProvider(RongContext.getInstance()),
         };
-        InputProvider.ExtendProvider[] provider2 = {
+        InputProvider.ExtendProvider[] groupProviders = {
                 new ImageInputProvider(RongContext.getInstance()),
                 new CameraInputProvider(RongContext.getInstance()),
         };
-        RongIM.resetInputExtensionProvider(Conversation.ConversationType.PRIVATE, provider1);
-        RongIM.resetInputExtensionProvider(Conversation.ConversationType.GROUP, provider2);
+        RongIM.resetInputExtensionProvider(Conversation.ConversationType.PRIVATE, privateProviders);
+        RongIM.resetInputExtensionProvider(Conversation.ConversationType.GROUP, groupProviders);
     }
 
     /**
@@ -147,7 +147,7 @@ public class ImEventHandler implements RongIM.ConversationBehaviorListener, Rong
     }
 
     @Override
-    public boolean onMessageLinkClick(Context context, String s) {
+    public boolean onMessageLinkClick(Context context, String link) {
         return false;
     }
 
@@ -157,12 +157,12 @@ public class ImEventHandler implements RongIM.ConversationBehaviorListener, Rong
     }
 
     @Override
-    public boolean onConversationPortraitClick(Context context, Conversation.ConversationType conversationType, String s) {
+    public boolean onConversationPortraitClick(Context context, Conversation.ConversationType conversationType, String targetId) {
         return false;
     }
 
     @Override
-    public boolean onConversationPortraitLongClick(Context context, Conversation.ConversationType conversationType, String s) {
+    public boolean onConversationPortraitLongClick(Context context, Conversation.ConversationType conversationType, String targetId) {
         return false;
     }
 
@@ -214,7 +214,7 @@ public class ImEventHandler implements RongIM.ConversationBehaviorListener, Rong
     }
 
     @Override
-    public boolean onReceived(Message message, int i) {
+    public boolean onReceived(Message message, int left) {
         // Runs only while hasImActivity is false: marks IM as active, stores that in SoundPrefs
         // and broadcasts locally. onSend repeats this block, so whichever comes first triggers it.
         if (!GroupChatState.hasImActivity) {
@@ -288,9 +288,9 @@ public class ImEventHandler implements RongIM.ConversationBehaviorListener, Rong
     }
 
     @Override
-    public void onMessageIncreased(int i) {
+    public void onMessageIncreased(int count) {
         Intent intent = new Intent("broadcast_im_unread_count");
-        intent.putExtra("bbs_param_im_unread_count", i);
+        intent.putExtra("bbs_param_im_unread_count", count);
         // Unlike the other broadcasts here, this goes through Context.sendBroadcast rather than
         // LocalBroadcastManager, so receivers must be registered globally.
         context.sendBroadcast(intent);
