@@ -13,8 +13,8 @@ class ConversationConnectCallback extends RongIMClient.ConnectCallback {
      * 连接融云成功
      */
     @Override
-    public void onSuccess(String t) {
-        onConnected(t);
+    public void onSuccess(String userId) {
+        onConnected(userId);
     }
 
     /**
@@ -33,7 +33,7 @@ class ConversationConnectCallback extends RongIMClient.ConnectCallback {
 
     }
 
-    public void onConnected(String t) {
+    public void onConnected(String userId) {
         activity.enterConversation(activity.conversationType, activity.targetId);
     }
 

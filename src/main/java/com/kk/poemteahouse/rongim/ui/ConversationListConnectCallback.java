@@ -15,8 +15,8 @@ class ConversationListConnectCallback extends RongIMClient.ConnectCallback {
      * 连接融云成功
      */
     @Override
-    public void onSuccess(String s) {
-        onConnectSuccess(s);
+    public void onSuccess(String userId) {
+        onConnectSuccess(userId);
     }
 
     /**
@@ -35,8 +35,8 @@ class ConversationListConnectCallback extends RongIMClient.ConnectCallback {
         Log.d("CListActivity", "onTokenIncorrect: ---------------");
     }
 
-    public void onConnectSuccess(String s) {
-        Log.d("CListActivity", "onSuccess: --------------- s:" + s);
+    public void onConnectSuccess(String userId) {
+        Log.d("CListActivity", "onSuccess: --------------- userId:" + userId);
         activity.showConversationList();
     }
 }
