@@ -42,7 +42,6 @@ import com.kk.poemteahouse.view.LetterListView;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -252,7 +251,7 @@ public class GroupChatMemberActivity extends BaseActivity implements View.OnClic
                 char firstChar = name.charAt(0);
                 if (Character.isDigit(firstChar)) {
                     user.setPinyin("#" + name);
-                } else if (isChineseChar(firstChar)) {
+                } else if (isLetterOrHanzi(firstChar)) {
                     user.setPinyin(PinyinHelper.getInstance().toPinyin(name));
                 } else {
                     user.setPinyin("#" + name);
@@ -263,14 +262,13 @@ public class GroupChatMemberActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    private boolean isChineseChar(char c) {
+    private boolean isLetterOrHanzi(char c) {
         return (c >= 0x61 && c <= 0x7A) || (c >= 0x41 && c <= 0x5A)
                 || (c >= 0x3007 && (c <= 0x3007 || c >= 0x3400) && (c <= 0x4DB5 || c >= 0x4E00) && c <= 0x9FA5);
     }
 
     private void sortMembers(List<RelatedUser> users) {
-        Comparator comparator = new PinyinComparator(this);
-        Collections.sort(users, comparator);
+        Collections.sort(users, new PinyinComparator(this));
     }
 
     class MemberAdapter extends BaseAdapter {

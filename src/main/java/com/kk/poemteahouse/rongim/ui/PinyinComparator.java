@@ -6,7 +6,7 @@ import com.kk.poemteahouse.net.netbean.RelatedUser;
 
 import java.util.Comparator;
 
-class PinyinComparator implements Comparator {
+class PinyinComparator implements Comparator<RelatedUser> {
     final GroupChatMemberActivity activity;
 
     PinyinComparator(GroupChatMemberActivity activity) {
@@ -14,9 +14,7 @@ class PinyinComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object o1, Object o2) {
-        RelatedUser user1 = (RelatedUser) o1;
-        RelatedUser user2 = (RelatedUser) o2;
+    public int compare(RelatedUser user1, RelatedUser user2) {
         return comparePinyin(user1, user2);
     }
 
