@@ -17,7 +17,7 @@ class BannerErrorListener
     }
 
     @Override
-    public void onErrorResponse(VolleyError w1)
+    public void onErrorResponse(VolleyError error)
     {
     }
 }

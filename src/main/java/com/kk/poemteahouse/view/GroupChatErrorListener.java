@@ -14,7 +14,7 @@ class GroupChatErrorListener
     }
 
     @Override
-    public void onErrorResponse(VolleyError w1)
+    public void onErrorResponse(VolleyError error)
     {
         // Rows already shown stay after a failure. Only an empty list shows state 3.
         if (owner.items.isEmpty())

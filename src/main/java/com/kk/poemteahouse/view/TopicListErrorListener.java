@@ -14,7 +14,7 @@ class TopicListErrorListener
     }
 
     @Override
-    public void onErrorResponse(VolleyError w1)
+    public void onErrorResponse(VolleyError error)
     {
         // Only an empty list switches to state 3. Rows already shown stay after a failed load.
         if (owner.items.isEmpty())
