@@ -14,10 +14,10 @@ class GroupAuthorClickListener
     final com.kk.poemteahouse.view.GroupListFragment.GroupListHolder holder;
     final Group group;
 
-    GroupAuthorClickListener(com.kk.poemteahouse.view.GroupListFragment.GroupListHolder grouplistholder, Group group1)
+    GroupAuthorClickListener(com.kk.poemteahouse.view.GroupListFragment.GroupListHolder grouplistholder, Group group)
     {
         holder = grouplistholder;
-        group = group1;
+        this.group = group;
     }
 
     @Override

@@ -29,13 +29,13 @@ class HotBannerClickListener
     }
 
     @Override
-    public void onWhichBannerClick(int i)
+    public void onWhichBannerClick(int position)
     {
         // The index comes from the banner view. It is checked against the current list, which a
         // later banner load can replace.
-        if (owner.banners != null && !owner.banners.isEmpty() && owner.banners.size() > i)
+        if (owner.banners != null && !owner.banners.isEmpty() && owner.banners.size() > position)
         {
-            TopicBannerRet.TopicBannerInfo topicbannerinfo = (TopicBannerRet.TopicBannerInfo)owner.banners.get(i);
+            TopicBannerRet.TopicBannerInfo topicbannerinfo = owner.banners.get(position);
             // Type 1 opens a topic by id, 2 a special topic, 3 a group and 4 an event page.
             if (topicbannerinfo.getTargetType() == 1)
             {
@@ -71,20 +71,20 @@ class HotBannerClickListener
                     group.setImg(topicbannerinfo.getImg());
                     group.setShouldLoadFromNetwork(1);
                     Intent intent = new Intent(owner.getActivity(), BBSViewGroupActivity.class);
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putParcelable("bbs_param_group", group);
-                    intent.putExtras(bundle1);
+                    Bundle bundle = new Bundle();
+                    bundle.putParcelable("bbs_param_group", group);
+                    intent.putExtras(bundle);
                     owner.getActivity().startActivity(intent);
                 }
             } else
             if (topicbannerinfo.getTargetType() == 4)
             {
-                String s1 = topicbannerinfo.getTarget();
+                String url = topicbannerinfo.getTarget();
                 // A type 4 target opens in EventActivity only if it contains "http".
-                if (!TextUtils.isEmpty(s1) && s1.contains("http"))
+                if (!TextUtils.isEmpty(url) && url.contains("http"))
                 {
                     Intent intent = new Intent(owner.getActivity(), EventActivity.class);
-                    owner.getActivity().startActivity(intent.putExtra("url", s1));
+                    owner.getActivity().startActivity(intent.putExtra("url", url));
                     return;
                 }
             }

@@ -13,9 +13,9 @@ public class RecordShareClickListener
     private static final String tag = "RecordShareDialog";
     private Context context;
 
-    public RecordShareClickListener(Context context1)
+    public RecordShareClickListener(Context context)
     {
-        context = context1;
+        this.context = context;
     }
 
     @Override

@@ -14,10 +14,10 @@ class TopicAuthorAvatarClickListener
     final com.kk.poemteahouse.view.BbsHomeFragment.GroupChatSection holder;
     final Topic topic;
 
-    TopicAuthorAvatarClickListener(com.kk.poemteahouse.view.BbsHomeFragment.GroupChatSection groupchatsection, Topic topic1)
+    TopicAuthorAvatarClickListener(com.kk.poemteahouse.view.BbsHomeFragment.GroupChatSection groupchatsection, Topic topic)
     {
         holder = groupchatsection;
-        topic = topic1;
+        this.topic = topic;
     }
 
     @Override

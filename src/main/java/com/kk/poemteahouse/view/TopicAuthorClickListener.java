@@ -15,10 +15,10 @@ class TopicAuthorClickListener
     final com.kk.poemteahouse.view.BbsHomeFragment.GroupChatSection holder;
     final Topic topic;
 
-    TopicAuthorClickListener(com.kk.poemteahouse.view.BbsHomeFragment.GroupChatSection groupchatsection, Topic topic1)
+    TopicAuthorClickListener(com.kk.poemteahouse.view.BbsHomeFragment.GroupChatSection groupchatsection, Topic topic)
     {
         holder = groupchatsection;
-        topic = topic1;
+        this.topic = topic;
     }
 
     @Override
