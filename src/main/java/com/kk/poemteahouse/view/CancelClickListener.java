@@ -6,8 +6,8 @@ class CancelClickListener implements View.OnClickListener {
 	final HanziDialog owner;
 	final MessageDialog dialog;
 
-	CancelClickListener(HanziDialog context, MessageDialog dialog) {
-		this.owner = context;
+	CancelClickListener(HanziDialog owner, MessageDialog dialog) {
+		this.owner = owner;
 		this.dialog = dialog;
 	}
 

@@ -7,8 +7,8 @@ class DownloadClickListener implements View.OnClickListener {
 	final HanziDialog owner;
 	final MessageDialog dialog;
 
-	DownloadClickListener(HanziDialog context, MessageDialog dialog) {
-		this.owner = context;
+	DownloadClickListener(HanziDialog owner, MessageDialog dialog) {
+		this.owner = owner;
 		this.dialog = dialog;
 	}
 

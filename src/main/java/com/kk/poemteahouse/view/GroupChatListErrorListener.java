@@ -6,8 +6,8 @@ import com.android.volley.VolleyError;
 class GroupChatListErrorListener implements Response.ErrorListener {
 	final HotGroupChatFragment owner;
 
-	GroupChatListErrorListener(HotGroupChatFragment context) {
-		this.owner = context;
+	GroupChatListErrorListener(HotGroupChatFragment owner) {
+		this.owner = owner;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ import com.kk.poemteahouse.net.netbean.GroupChatListRet;
 class GroupChatListSuccessListener implements Response.Listener<GroupChatListRet> {
 	final HotGroupChatFragment owner;
 
-	GroupChatListSuccessListener(HotGroupChatFragment context) {
-		this.owner = context;
+	GroupChatListSuccessListener(HotGroupChatFragment owner) {
+		this.owner = owner;
 	}
 
 	@Override

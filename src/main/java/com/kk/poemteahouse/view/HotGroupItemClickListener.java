@@ -11,8 +11,8 @@ import io.rong.imkit.RongIM;
 class HotGroupItemClickListener implements AdapterView.OnItemClickListener {
 	final HotGroupChatFragment owner;
 
-	HotGroupItemClickListener(HotGroupChatFragment context) {
-		this.owner = context;
+	HotGroupItemClickListener(HotGroupChatFragment owner) {
+		this.owner = owner;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ class RecommendDownloadClickListener implements View.OnClickListener {
 	final HanziDialog owner;
 	final MessageDialog dialog;
 
-	RecommendDownloadClickListener(HanziDialog context, MessageDialog dialog) {
-		this.owner = context;
+	RecommendDownloadClickListener(HanziDialog owner, MessageDialog dialog) {
+		this.owner = owner;
 		this.dialog = dialog;
 	}
 
