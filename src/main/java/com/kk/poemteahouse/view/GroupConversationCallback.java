@@ -13,7 +13,7 @@ import com.kk.poemteahouse.util.NetworkUtils;
 /**
  * Result of getConversationList; errors are ignored and the next resume tries again.
  */
-class GroupConversationCallback extends RongIMClient.ResultCallback {
+class GroupConversationCallback extends RongIMClient.ResultCallback<List<Conversation>> {
 
 	final BbsCommunityFragment fragment;
 	
@@ -22,14 +22,12 @@ class GroupConversationCallback extends RongIMClient.ResultCallback {
 	}
 	
 	@Override
-	public void onSuccess(Object arg0) {
-		@SuppressWarnings("unchecked")
-		List<Conversation> conversations = (List<Conversation>) arg0;
+	public void onSuccess(List<Conversation> conversations) {
 		handleConversations(conversations);
 	}
 
 	@Override
-	public void onError(RongIMClient.ErrorCode arg0) {}
+	public void onError(RongIMClient.ErrorCode errorCode) {}
 	
 	/**
 	 * Only non-empty GROUP target ids with no cached role are fetched, and only while the network

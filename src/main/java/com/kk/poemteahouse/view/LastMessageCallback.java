@@ -17,16 +17,16 @@ import java.util.List;
  * Receives recent messages from the Rong IM client and stores a one-line summary of the first one
  * for targetId in owner.lastMessages.
  */
-class LastMessageCallback extends RongIMClient.ResultCallback
+class LastMessageCallback extends RongIMClient.ResultCallback<List<Message>>
 {
 
     final BbsHomeFragment owner;
     final String targetId;
 
-    LastMessageCallback(BbsHomeFragment bbshomefragment, String s)
+    LastMessageCallback(BbsHomeFragment bbshomefragment, String targetId)
     {
         owner = bbshomefragment;
-        targetId = s;
+        this.targetId = targetId;
     }
 
     /**
@@ -38,9 +38,9 @@ class LastMessageCallback extends RongIMClient.ResultCallback
     }
 
     @Override
-    public void onSuccess(Object obj)
+    public void onSuccess(List<Message> list)
     {
-        updateLastMessages((List)obj);
+        updateLastMessages(list);
     }
 
     public void updateLastMessages(List<Message> list)
@@ -57,52 +57,52 @@ class LastMessageCallback extends RongIMClient.ResultCallback
                 }
                 Message.MessageDirection direction = message.getMessageDirection();
                 // Stays 0 if the direction is neither SEND nor RECEIVE.
-                long l = 0L;
+                long time = 0L;
                 // A sent message uses its received time, and a received message uses its sent
                 // time.
                 if (direction.equals(Message.MessageDirection.SEND))
                 {
-                    l = message.getReceivedTime();
+                    time = message.getReceivedTime();
                 } else
                 if (direction.equals(Message.MessageDirection.RECEIVE))
                 {
-                    l = message.getSentTime();
+                    time = message.getSentTime();
                 }
                 MessageContent content = message.getContent();
                 BbsHomeFragment.MessageSummary summary;
                 if (content instanceof TextMessage)
                 {
-                    summary = owner.new MessageSummary(((TextMessage)content).getContent(), l);
+                    summary = owner.new MessageSummary(((TextMessage)content).getContent(), time);
                 } else
                 if (content instanceof InformationNotificationMessage)
                 {
-                    summary = owner.new MessageSummary(((InformationNotificationMessage)content).getMessage(), l);
+                    summary = owner.new MessageSummary(((InformationNotificationMessage)content).getMessage(), time);
                 } else
                 if (content instanceof GroupNotificationMessage)
                 {
-                    summary = owner.new MessageSummary(((GroupNotificationMessage)content).getMessage(), l);
+                    summary = owner.new MessageSummary(((GroupNotificationMessage)content).getMessage(), time);
                 } else
                 if (content instanceof ImageMessage)
                 {
                     // Media messages have no text, so a fixed bracketed label stands in for the
                     // body.
-                    summary = owner.new MessageSummary("[\u56FE\u7247]", l);
+                    summary = owner.new MessageSummary("[\u56FE\u7247]", time);
                 } else
                 if (content instanceof VoiceMessage)
                 {
-                    summary = owner.new MessageSummary("[\u8BED\u97F3]", l);
+                    summary = owner.new MessageSummary("[\u8BED\u97F3]", time);
                 } else
                 if (content instanceof LocationMessage)
                 {
-                    summary = owner.new MessageSummary("[\u4F4D\u7F6E]", l);
+                    summary = owner.new MessageSummary("[\u4F4D\u7F6E]", time);
                 } else
                 if (content instanceof StickerMessage)
                 {
-                    summary = owner.new MessageSummary("[\u8868\u60C5]", l);
+                    summary = owner.new MessageSummary("[\u8868\u60C5]", time);
                 } else
                 {
                     // Any other content type gets the generic label.
-                    summary = owner.new MessageSummary("[\u6D88\u606F]", l);
+                    summary = owner.new MessageSummary("[\u6D88\u606F]", time);
                 }
                 owner.lastMessages.put(targetId, summary);
                 break;

@@ -15,9 +15,8 @@ import java.util.List;
 
 /**
  * Stores one group's newest message as a short text and time, then redraws the fragment's list.
- * The raw ResultCallback delivers an Object, which is cast to a Message list.
  */
-class LatestMessagesCallback extends RongIMClient.ResultCallback {
+class LatestMessagesCallback extends RongIMClient.ResultCallback<List<Message>> {
 	final HotGroupChatFragment owner;
 	final String groupId;
 
@@ -27,8 +26,8 @@ class LatestMessagesCallback extends RongIMClient.ResultCallback {
 	}
 
 	@Override
-	public void onSuccess(Object msgs) {
-		handleMessages((List<Message>) msgs);
+	public void onSuccess(List<Message> messages) {
+		handleMessages(messages);
 	}
 
 	public void handleMessages(List<Message> messages) {
