@@ -2,7 +2,7 @@ package com.kk.poemteahouse.view;
 
 import java.util.Comparator;
 
-class GradeComparator implements Comparator {
+class GradeComparator implements Comparator<String> {
 	final LetterListView letterListView;
 
 	GradeComparator(LetterListView letterListView) {
@@ -10,8 +10,8 @@ class GradeComparator implements Comparator {
 	}
 
 	@Override
-	public int compare(Object object1, Object object2) {
-		return compareGrades((String) object1, (String) object2);
+	public int compare(String string1, String string2) {
+		return compareGrades(string1, string2);
 	}
 
 	// Primary school comes first, then junior high, then the rest in natural order

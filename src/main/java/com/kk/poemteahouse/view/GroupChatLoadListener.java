@@ -21,11 +21,11 @@ class GroupChatLoadListener
         if (groupchatlistret != null && groupchatlistret.getData() != null)
         {
             BbsHomeFragment.setContentState(owner, 1);
-            int j = groupchatlistret.getData().size();
+            int count = groupchatlistret.getData().size();
             int i = 0;
-            while (i < j) 
+            while (i < count) 
             {
-                GroupChat groupchat = (GroupChat)groupchatlistret.getData().get(i);
+                GroupChat groupchat = groupchatlistret.getData().get(i);
                 BbsHomeFragment.ListItem listitem = owner.new ListItem();
                 listitem.kind = owner.groupChatItemType;
                 // As with topics, a single group chat gets only the first-group style.
@@ -33,7 +33,7 @@ class GroupChatLoadListener
                 {
                     groupchat.setGroupType(owner.chatFirstGroupType);
                 } else
-                if (i == j - 1)
+                if (i == count - 1)
                 {
                     groupchat.setGroupType(owner.chatLastGroupType);
                 }

@@ -75,13 +75,13 @@ public class RelatedUserListFragment extends BaseFragment
 
         public RelatedUser getUser(int i)
         {
-            return (RelatedUser)users.get(i);
+            return users.get(i);
         }
 
         @Override
         public long getItemId(int i)
         {
-            return (long)i;
+            return i;
         }
 
         /**

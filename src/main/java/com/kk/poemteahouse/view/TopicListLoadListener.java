@@ -53,10 +53,10 @@ class TopicListLoadListener
                 return;
             }
             // With a single topic, only the first-group style is set, because the i == 0 branch
-            // wins over i == j - 1.
-            int j = linkedlist.size();
+            // wins over i == count - 1.
+            int count = linkedlist.size();
             int i = 0;
-            while (i < j) 
+            while (i < count) 
             {
                 Topic topic = linkedlist.get(i);
                 BbsHomeFragment.ListItem listitem = owner.new ListItem();
@@ -66,7 +66,7 @@ class TopicListLoadListener
                 {
                     topic.setGroupType(owner.topicFirstGroupType);
                 } else
-                if (i == j - 1)
+                if (i == count - 1)
                 {
                     topic.setGroupType(owner.topicLastGroupType);
                 }
