@@ -95,10 +95,10 @@ public class HanziDialog implements View.OnClickListener, QueryListeners.OnResul
 
 	/**
 	 * Only the first character of word is queried. The result comes back to onResult under the
-	 * same type 15.
+	 * same type, QueryWorker.TYPE_HANZI.
 	 */
 	private void loadHanzi(String word) {
-		QueryWorker.getInstance().query(15, word.charAt(0), 15L, this);
+		QueryWorker.getInstance().query(QueryWorker.TYPE_HANZI, word.charAt(0), 15L, this);
 	}
 
 	@Override
@@ -126,7 +126,7 @@ public class HanziDialog implements View.OnClickListener, QueryListeners.OnResul
 	@Override
 	public void onResult(int type, Object data) {
 		switch (type) {
-		case 15:
+		case QueryWorker.TYPE_HANZI:
 			HanziEntry entry = (HanziEntry) data;
 
 			if (entry.id != 0) {
