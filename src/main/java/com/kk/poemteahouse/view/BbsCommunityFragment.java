@@ -103,7 +103,7 @@ public class BbsCommunityFragment extends BaseFragment implements
 		FontApplier.apply(getActivity(), tabGroupChatButton, tabBbsGroupButton);
 		// Registered once per view; onDestroyView unregisters it, so the receiver lives as long as
 		// the view.
-		registerReceiver2();
+		registerNtfReceiver();
 		return v;
 	}
 
@@ -245,7 +245,7 @@ public class BbsCommunityFragment extends BaseFragment implements
 		}
 	}
 
-	private void registerReceiver2() {
+	private void registerNtfReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("broadcast_im_message_received");
 		filter.addAction("broadcast_group_chat_ntf_finish");
@@ -254,7 +254,7 @@ public class BbsCommunityFragment extends BaseFragment implements
 				.registerReceiver(ntfReceiver, filter);
 	}
 
-	private void unregisterReceiver2() {
+	private void unregisterNtfReceiver() {
 		if (ntfReceiver != null && getActivity() != null) {
 			LocalBroadcastManager.getInstance(
 					getActivity().getApplicationContext()).unregisterReceiver(
@@ -263,11 +263,10 @@ public class BbsCommunityFragment extends BaseFragment implements
 	}
 
 	private Fragment createConversationListFragment() {
-		Fragment fragment;
 		ConversationListFragment listFragment = new ConversationListFragment();
 		String groupTypeName = Conversation.ConversationType.GROUP.getName();
-		// Conversation list limited to system conversations; private, group and discussion are
-		// switched off.
+		// Private, group and discussion conversations are listed one by one; system conversations
+		// are folded into one row.
 		Uri uri = Uri
 				.parse("rong://" + getActivity().getApplicationInfo().packageName)
 				.buildUpon()
@@ -282,8 +281,7 @@ public class BbsCommunityFragment extends BaseFragment implements
 						Conversation.ConversationType.SYSTEM.getName(), "true")
 				.build();
 		listFragment.setUri(uri);
-		fragment = listFragment;
-		return fragment;
+		return listFragment;
 	}
 
 	/**
@@ -303,7 +301,7 @@ public class BbsCommunityFragment extends BaseFragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		unregisterReceiver2();
+		unregisterNtfReceiver();
 	}
 
 	/**
