@@ -23,9 +23,9 @@ class GroupInfoSuccessListener implements Listener<GroupChatInfoRet> {
 	public void onResponse(GroupChatInfoRet jsonResponse) {
 		if (jsonResponse != null) {
 			if (jsonResponse.getStatus() == 200) {
-				GroupChat grp = jsonResponse.getData();
-				if (grp != null) {
-					GroupChatState.groupRoles.put(groupId, grp.getRole());
+				GroupChat groupChat = jsonResponse.getData();
+				if (groupChat != null) {
+					GroupChatState.groupRoles.put(groupId, groupChat.getRole());
 				}
 			}
 		}
