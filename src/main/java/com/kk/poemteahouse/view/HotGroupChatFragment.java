@@ -62,9 +62,8 @@ public class HotGroupChatFragment extends BaseFragment {
 		} catch (IOException e) {
 			// The first frame of a fresh Throwable is this method, so the report names this file
 			// and line.
-			StackTraceElement stack[] = new Throwable().getStackTrace();
-			StackTraceElement temp = stack[0];
-			Analytics.reportError(temp.getFileName() + ":" + temp.getLineNumber(), e.toString());
+			StackTraceElement element = new Throwable().getStackTrace()[0];
+			Analytics.reportError(element.getFileName() + ":" + element.getLineNumber(), e.toString());
 		}
 		// Decided once per fragment creation, so a changed setting applies only after the fragment
 		// is recreated.
@@ -155,10 +154,10 @@ public class HotGroupChatFragment extends BaseFragment {
 			String action = intent.getAction();
 			if (action.equals("broadcast_user_join_group_chat")
 				|| action.equals("broadcast_user_quit_group_chat")) {
-				String param_id = intent.getStringExtra("bbs_param_group_id");
-				if (!TextUtils.isEmpty(param_id)) {
+				String groupId = intent.getStringExtra("bbs_param_group_id");
+				if (!TextUtils.isEmpty(groupId)) {
 					for (final GroupChat groupChat : groupChats) {
-						if (groupChat != null && param_id.equals(groupChat.getGroupId())) {
+						if (groupChat != null && groupId.equals(groupChat.getGroupId())) {
 							if (action.equals("broadcast_user_join_group_chat")) {
 								groupChat.setRole(0);
 							} else if (action.equals("broadcast_user_quit_group_chat")) {
@@ -189,10 +188,8 @@ public class HotGroupChatFragment extends BaseFragment {
 
 	private void loadHotGroups() {
 		// Requests with size 5. A successful response replaces groupChats as a whole.
-		String uri = UrlBuilder.appendParam("http://bbs.example/api/im/getHotGroupList.do", "size", "5");
-		GroupChatListRequest hotGroupListRequest =
-			new GroupChatListRequest(uri, new GroupChatListSuccessListener(this), new GroupChatListErrorListener(this));
-		hotGroupListRequest.send();
+		String uri = UrlBuilder.appendParam("http://bbs.example/" + hotGroupListPath, "size", "5");
+		new GroupChatListRequest(uri, new GroupChatListSuccessListener(this), new GroupChatListErrorListener(this)).send();
 	}
 
 	/**
