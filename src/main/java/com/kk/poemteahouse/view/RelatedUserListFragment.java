@@ -85,16 +85,16 @@ public class RelatedUserListFragment extends BaseFragment
         }
 
         /**
-         * A new row is inflated only when arg1 is null. Recycled rows reuse the holder stored in
-         * their tag.
+         * A new row is inflated only when convertView is null. Recycled rows reuse the holder stored
+         * in their tag.
          */
         @Override
-        public View getView(final int position, View arg1, ViewGroup viewgroup)
+        public View getView(final int position, View convertView, ViewGroup parent)
         {
             final UserViewHolder holder;
             View view;
             String avatar;
-			if (arg1 == null) {
+			if (convertView == null) {
 				view = getActivity().getLayoutInflater().inflate(
 						R.layout.related_user_list_item, null);
 				holder = new UserViewHolder();
@@ -106,14 +106,14 @@ public class RelatedUserListFragment extends BaseFragment
 						.findViewById(R.id.related_user_item_focus_btn);
 				holder.roleText =  (TextView) view
 						.findViewById(R.id.related_user_item_role_text);
-				holder.followButton.setVisibility(0);
+				holder.followButton.setVisibility(View.VISIBLE);
 				holder.roleText.setVisibility(View.GONE);
 				view.setTag(holder);
 
 				FontApplier.apply(getActivity(), holder.nameView,
 						holder.roleText);
 			} else {
-				view = arg1;
+				view = convertView;
 				holder = (UserViewHolder) view.getTag();
 			}
 			RelatedUser user = getUser(position);
@@ -215,13 +215,13 @@ public class RelatedUserListFragment extends BaseFragment
     	 super.onActivityCreated(savedInstanceState); 	
     }
     
-    public void setUrl(String s) {
-    	url = s;
+    public void setUrl(String url) {
+    	this.url = url;
     }
 
     
-    public void setRelationType(int n) {
-    	relationType = n;
+    public void setRelationType(int relationType) {
+    	this.relationType = relationType;
     }
  
     /**
@@ -239,20 +239,20 @@ public class RelatedUserListFragment extends BaseFragment
      * 20. For example, page 2 adds pageNo=2 and pageSize=20.
      */
     private void loadUsers(final int pageNo, final boolean append) {
-    	String s = url;
+    	String requestUrl = url;
     	
     	if (params != null && !params.isEmpty()) {
     		for (Map.Entry<String, String> e : params.entrySet()) {
-    			s = UrlBuilder.appendParam(s, e.getKey(), e.getValue());
+    			requestUrl = UrlBuilder.appendParam(requestUrl, e.getKey(), e.getValue());
     		}
     	}
     	
-    	s = UrlBuilder.appendParam(s, "pageNo", "" + pageNo);
-    	s = UrlBuilder.appendParam(s, "pageSize", String.valueOf(20));
-    	s = UrlBuilder.build(s);
+    	requestUrl = UrlBuilder.appendParam(requestUrl, "pageNo", "" + pageNo);
+    	requestUrl = UrlBuilder.appendParam(requestUrl, "pageSize", String.valueOf(20));
+    	requestUrl = UrlBuilder.build(requestUrl);
     	
     	// append tells the load listener to add the rows to the list instead of replacing it.
-    	GroupMembersRequest request = new GroupMembersRequest(s,
+    	GroupMembersRequest request = new GroupMembersRequest(requestUrl,
                 new UsersLoadListener(this,append, pageNo),
                 new UsersLoadErrorListener(this));
         request.setTag(requestTag);
@@ -281,43 +281,43 @@ public class RelatedUserListFragment extends BaseFragment
     	if (emptyView == null) {
 			emptyView = getActivity().getLayoutInflater().inflate(
 					R.layout.item_nodata_view, null);
-			TextView t = (TextView) emptyView
+			TextView noDataText = (TextView) emptyView
 					.findViewById(R.id.item_nodata_text);
-			FontApplier.apply(getActivity(), t);
+			FontApplier.apply(getActivity(), noDataText);
 			
 			if(relationType == 11){
 				// 我关注的
 				String msg = getString(R.string.mine_no_focus_user);
 				// In traditional mode the message is passed through the converter.
-				t.setText(traditionalChinese ? converter.convert(msg) : msg);
+				noDataText.setText(traditionalChinese ? converter.convert(msg) : msg);
 			} else if(relationType == 10) {
 				// 关注我的
 				String msg = getString(R.string.mine_no_fans_user);
-				t.setText(traditionalChinese ? converter.convert(msg) : msg);
+				noDataText.setText(traditionalChinese ? converter.convert(msg) : msg);
 			}else if(relationType == 14){
 				// 他关注的
 				String msg = getString(R.string.user_no_focus_user);
-				t.setText(traditionalChinese ? converter.convert(msg) : msg);
+				noDataText.setText(traditionalChinese ? converter.convert(msg) : msg);
 			} else if(relationType == 13) {
 				// 关注他的
 				String msg = getString(R.string.user_no_fans_user);
-				t.setText(traditionalChinese ? converter.convert(msg) : msg);
+				noDataText.setText(traditionalChinese ? converter.convert(msg) : msg);
 			}
 			
 		}
 		listView.setAdapter(new EmptyViewAdapter(this));
     }
     
-    final void onFollowClick(final int n) {
+    final void onFollowClick(final int position) {
     	// A logged-out user is sent to login before the index is even checked.
     	if (!AccountManager.getInstance(getActivity().getApplicationContext()).isLoggedIn()) {
             openLogin();
             return;
         }
-        if (n < 0 || n >= users.size()) {
+        if (position < 0 || position >= users.size()) {
             return;
         }
-        final RelatedUser relatedUser = users.get(n);
+        final RelatedUser relatedUser = users.get(position);
         // Status 1 or 3 follows at once. Status 2 or 4 asks for confirmation before unfollowing.
         // Any other value does nothing.
         if (relatedUser.getFollowStatus() == 1 
@@ -343,17 +343,17 @@ public class RelatedUserListFragment extends BaseFragment
      * An empty id is ignored. The logged-in user's own id opens MineInfoActivity instead of the
      * public profile.
      */
-    final void openUserInfo(final String s, final String userNickname, final String userPortrait) {
-    	if (TextUtils.isEmpty(s)) {
+    final void openUserInfo(final String userId, final String userNickname, final String userPortrait) {
+    	if (TextUtils.isEmpty(userId)) {
             return;
         }
         final UserAccount currentUser = AccountManager.getInstance(getActivity().getApplicationContext()).getCurrentUser();
-        if (currentUser != null && s.equals(currentUser.getUserId())) {
+        if (currentUser != null && userId.equals(currentUser.getUserId())) {
         	startActivity(new Intent(getActivity(), MineInfoActivity.class));
         }
         else {
             final Intent intent = new Intent(getActivity(), NetUserInfoActivity.class);
-            intent.putExtra("bbs_param_user_id", s);
+            intent.putExtra("bbs_param_user_id", userId);
             // Nickname and portrait are optional extras, added only when non-empty.
             if (!TextUtils.isEmpty(userNickname)) {
                 intent.putExtra("bbs_param_user_nickname", userNickname);
