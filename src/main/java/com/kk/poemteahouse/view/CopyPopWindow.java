@@ -56,11 +56,11 @@ public class CopyPopWindow implements OnClickListener {
 	}
 
 	/**
-	 * converter is only applied when changeFanFlag is set and it is non-null.
+	 * converter is only applied when useTraditional is set and it is non-null.
 	 */
-	public void updateCopyText(boolean changeFanFlag, ChineseConverter converter) {
+	public void updateCopyText(boolean useTraditional, ChineseConverter converter) {
 		String copyAllResult = context.getString(R.string.copy_all);
-		if (changeFanFlag && converter != null) {
+		if (useTraditional && converter != null) {
 			copyAllResult = converter.convert(copyAllResult);
 		}
 		copyAllText.setText(copyAllResult);

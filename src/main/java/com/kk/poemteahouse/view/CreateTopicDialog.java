@@ -91,23 +91,23 @@ public class CreateTopicDialog implements OnClickListener {
 	}
 
 	/**
-	 * converter must be non-null whenever changeFanFlag is true, because it is called without a
+	 * converter must be non-null whenever useTraditional is true, because it is called without a
 	 * check.
 	 */
-	public void updateTexts(boolean changeFanFlag, ChineseConverter converter) {
+	public void updateTexts(boolean useTraditional, ChineseConverter converter) {
 		FontApplier.apply(context, createTopicButton, createPoetryButton,
 				approveTopicButton);
-		String t1Result = context.getString(R.string.bbs_topic_publish);
-		String t2Result = context.getString(R.string.bbs_publish_poetry);
-		String t3Result = context.getString(R.string.bbs_approve_topic);
-		if (changeFanFlag) {
-			t1Result = converter.convert(t1Result);
-			t2Result = converter.convert(t2Result);
-			t3Result = converter.convert(t3Result);
+		String topicText = context.getString(R.string.bbs_topic_publish);
+		String poetryText = context.getString(R.string.bbs_publish_poetry);
+		String approveText = context.getString(R.string.bbs_approve_topic);
+		if (useTraditional) {
+			topicText = converter.convert(topicText);
+			poetryText = converter.convert(poetryText);
+			approveText = converter.convert(approveText);
 		}
-		createTopicButton.setText(t1Result);
-		createPoetryButton.setText(t2Result);
-		approveTopicButton.setText(t3Result);
+		createTopicButton.setText(topicText);
+		createPoetryButton.setText(poetryText);
+		approveTopicButton.setText(approveText);
 	}
 
 	public void show() {
