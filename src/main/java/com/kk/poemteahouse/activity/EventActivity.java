@@ -57,7 +57,7 @@ public class EventActivity extends BaseActivity {
     /**
      * 允许加载资源的主机列表，不在列表中的主机的请求和APK下载会被拦截
      */
-    private List<String> blockedHosts;
+    private List<String> allowedHosts;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +73,7 @@ public class EventActivity extends BaseActivity {
             handler = new MessageHandler();
             shareManager = new ShareManager(this);
             webView = (WebView) findViewById(R.id.web_content);
-            blockedHosts = DictUtils.getBlockedHosts(this);
+            allowedHosts = DictUtils.getAllowedHosts(this);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);
             webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -292,8 +292,8 @@ public class EventActivity extends BaseActivity {
             }
             boolean isListedHost = false;
             if (!TextUtils.isEmpty(urlHost)) {
-                if (blockedHosts.size() > 0) {
-                    for (String host : blockedHosts) {
+                if (allowedHosts.size() > 0) {
+                    for (String host : allowedHosts) {
                         if (urlHost.endsWith(host)) {
                             isListedHost = true;
                             break;

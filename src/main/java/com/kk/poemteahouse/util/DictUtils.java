@@ -56,8 +56,8 @@ public class DictUtils {
     }
 
     /** The hosts the event page may load from. */
-    public static List<String> getBlockedHosts(Context context) {
-        return Arrays.asList(context.getResources().getStringArray(R.array.blocked_hosts));
+    public static List<String> getAllowedHosts(Context context) {
+        return Arrays.asList(context.getResources().getStringArray(R.array.allowed_hosts));
     }
 
     /** The dictionary app that shows a character's full entry, and the alternate one. */
