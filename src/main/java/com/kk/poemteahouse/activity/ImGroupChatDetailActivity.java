@@ -257,8 +257,8 @@ public class ImGroupChatDetailActivity extends BaseActivity implements View.OnCl
         AvatarUrls.getInstance(getApplicationContext()).load(imgUrl, ownerPortrait, R.drawable.ic_launcher);
         ownerNickname.setText(group.getCreatedNickname());
         String sourceGroup = group.getName();
-        String dispalyGroup = useTraditionalText ? chineseConverter.convert(sourceGroup) : sourceGroup;
-        groupNameText.setText(dispalyGroup);
+        String displayGroup = useTraditionalText ? chineseConverter.convert(sourceGroup) : sourceGroup;
+        groupNameText.setText(displayGroup);
         String sourceTopicCount = String.format(getString(R.string.bbs_group_topic_count), group.getTopicCount() + "");
         String displayTopicCount = useTraditionalText ? chineseConverter.convert(sourceTopicCount) : sourceTopicCount;
         topicCountText.setText(displayTopicCount);
@@ -665,7 +665,7 @@ public class ImGroupChatDetailActivity extends BaseActivity implements View.OnCl
      */
     private void openMemberList(Group group) {
         Intent intent = new Intent(this, GroupChatMemberActivity.class);
-        intent.putExtra("bbs_param_from_group_chat_flag", 1);
+        intent.putExtra("bbs_param_from_group_chat_flag", GroupChatMemberActivity.MODE_VIEW);
         Bundle bundle = new Bundle();
         bundle.putParcelable("bbs_param_group", group);
         intent.putExtras(bundle);
