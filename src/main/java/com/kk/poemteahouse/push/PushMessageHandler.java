@@ -29,26 +29,26 @@ public class PushMessageHandler extends UmengMessageHandler {
         PushRecorder.recordPushTime(context, "umeng_push_custom_arrive");
         Log.i(PushRecorder.TAG, "dealWithCustomMessage  Content: " + msg.custom);
         if (!TextUtils.isEmpty(msg.custom)) {
-            PushMessageRet pmr = null;
+            PushMessageRet pushMessage = null;
             try {
-                pmr = new Gson().fromJson(msg.custom, PushMessageRet.class);
+                pushMessage = new Gson().fromJson(msg.custom, PushMessageRet.class);
             } catch (JsonParseException e) {
                 // Goes to PushDispatcher below, like a payload that parses to null.
             }
-            if (pmr != null) {
-                if (pmr.getType() == 1) {
+            if (pushMessage != null) {
+                if (pushMessage.getType() == 1) {
                     // Subtypes 1, 2 and 4 to 8 all send the same new-message broadcast.
-                    if (pmr.getSubType() == 1 ||
-                        pmr.getSubType() == 2 ||
-                        pmr.getSubType() == 4 ||
-                        pmr.getSubType() == 5 ||
-                        pmr.getSubType() == 6 ||
-                        pmr.getSubType() == 7 ||
-                        pmr.getSubType() == 8) {
+                    if (pushMessage.getSubType() == 1 ||
+                        pushMessage.getSubType() == 2 ||
+                        pushMessage.getSubType() == 4 ||
+                        pushMessage.getSubType() == 5 ||
+                        pushMessage.getSubType() == 6 ||
+                        pushMessage.getSubType() == 7 ||
+                        pushMessage.getSubType() == 8) {
                         context.sendBroadcast(new Intent("com.kk.poemteahouse.action.broadcast_bbs_new_message"));
-                    } else if (pmr.getSubType() == 3) {
+                    } else if (pushMessage.getSubType() == 3) {
                         context.sendBroadcast(new Intent("com.kk.poemteahouse.action.broadcast_bbs_user_with_authority"));
-                    } else if (pmr.getSubType() == -3) {
+                    } else if (pushMessage.getSubType() == -3) {
                         context.sendBroadcast(new Intent("com.kk.poemteahouse.action.broadcast_bbs_user_without_authority"));
                     }
                 } else {

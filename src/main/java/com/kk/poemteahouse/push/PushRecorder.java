@@ -30,13 +30,13 @@ public class PushRecorder {
             String.format("%d-%d-%d %d:00:00", year, month, day, hour));
     }
 
-    private static final int MAX_RETRIES = 3;
+    private static final int MAX_KEPT_IDS = 3;
 
     // Returns true if the id was already in the share file, otherwise records it there
-    public static boolean isShareRecorded(Context context, String shared) {
+    public static boolean isShareRecorded(Context context, String id) {
         // A null or empty id returns false and leaves the file untouched.
         boolean contains = false;
-        if (!TextUtils.isEmpty(shared)) {
+        if (!TextUtils.isEmpty(id)) {
             String path = context.getFilesDir().getPath();
             ensureDir(path);
 
@@ -44,9 +44,9 @@ public class PushRecorder {
             // A missing or empty file is written fresh with only this id, and the result stays
             // false.
             if (f.exists() && f.length() > 0L) {
-                contains = PushRecorder.updateShareFile(f, shared);
+                contains = PushRecorder.updateShareFile(f, id);
             } else {
-                PushRecorder.writeShareFile(f, shared);
+                PushRecorder.writeShareFile(f, id);
             }
         }
         return contains;
@@ -59,9 +59,9 @@ public class PushRecorder {
         }
     }
 
-    private static void writeShareFile(File file, String shared) {
+    private static void writeShareFile(File file, String id) {
         StringBuffer buf = new StringBuffer();
-        buf.append(shared).append("\n");
+        buf.append(id).append("\n");
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file);
@@ -86,7 +86,7 @@ public class PushRecorder {
 
     /**
      * Returns true and leaves the file unchanged if any line equals the id, ignoring case.
-     * Otherwise it rewrites the file as the first MAX_RETRIES lines plus the new id, so the file
+     * Otherwise it rewrites the file as the first MAX_KEPT_IDS lines plus the new id, so the file
      * never grows past four lines. For example, "a,b,c,d" plus "e" becomes "a,b,c,e".
      */
     private static boolean updateShareFile(File file, String id) {
@@ -106,8 +106,8 @@ public class PushRecorder {
                         break;
                     }
                     StringBuffer buf = new StringBuffer();
-                    if (tmp.length >= MAX_RETRIES) {
-                        for (int i = 0; i < MAX_RETRIES; i++) {
+                    if (tmp.length >= MAX_KEPT_IDS) {
+                        for (int i = 0; i < MAX_KEPT_IDS; i++) {
                             buf.append(tmp[i]).append("\n");
                         }
                     } else {
