@@ -29,22 +29,22 @@ public class LetterListView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float h = getHeight() / (float) LETTERS.length();
-        paint.setTextSize(Math.min(h, getWidth()) * 0.8f);
+        float letterHeight = getHeight() / (float) LETTERS.length();
+        paint.setTextSize(Math.min(letterHeight, getWidth()) * 0.8f);
         for (int i = 0; i < LETTERS.length(); i++) {
-            canvas.drawText(LETTERS.substring(i, i + 1), getWidth() / 2f, h * (i + 0.8f), paint);
+            canvas.drawText(LETTERS.substring(i, i + 1), getWidth() / 2f, letterHeight * (i + 0.8f), paint);
         }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int i = (int) (event.getY() / getHeight() * LETTERS.length());
+        int index = (int) (event.getY() / getHeight() * LETTERS.length());
         if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             touched = -1;
-        } else if (i != touched && i >= 0 && i < LETTERS.length()) {
-            touched = i;
+        } else if (index != touched && index >= 0 && index < LETTERS.length()) {
+            touched = index;
             if (listener != null) {
-                listener.onTouchingLetterChanged(LETTERS.substring(i, i + 1));
+                listener.onTouchingLetterChanged(LETTERS.substring(index, index + 1));
             }
         }
         return true;
