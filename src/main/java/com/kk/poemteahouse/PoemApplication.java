@@ -34,7 +34,7 @@ public class PoemApplication extends Application {
         pushAgent.setMessageHandler(new PushMessageHandler());
         pushAgent.setNotificationClickHandler(new NotificationClickHandler());
         IntentFilter download = new IntentFilter(DownloadHelper.ACTION_DOWNLOAD);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(new DownloadReceiver(), download, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(new DownloadReceiver(), download);

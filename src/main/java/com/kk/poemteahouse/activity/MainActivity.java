@@ -93,7 +93,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         addPage(new BbsHomeFragment(), R.string.bbs_home);
         addPage(new BbsCommunityFragment(), R.string.community_tab);
         IntentFilter visit = new IntentFilter("broadcast_visit_group_chat_conversation_list");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(visitGroupChatReceiver, visit, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(visitGroupChatReceiver, visit);
@@ -130,7 +130,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         filter.addAction("broadcast_forced_offline");
         LocalBroadcastManager.getInstance(this).registerReceiver(imReceiver, filter);
         IntentFilter unread = new IntentFilter("broadcast_im_unread_count");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(imReceiver, unread, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(imReceiver, unread);

@@ -95,7 +95,7 @@ public class BbsHomeFragment extends BaseFragment implements MultiListView.OnRef
         reloadView = v.findViewById(R.id.bbs_home_reload);
         reloadView.setOnClickListener(new ReloadClickListener(this));
         bannerView = new TextBannerView(getActivity());
-        bannerView.setLayoutParams(new AbsListView.LayoutParams(-1, getResources().getDimensionPixelSize(R.dimen.bbs_home_banner_height)));
+        bannerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.bbs_home_banner_height)));
         bannerView.setOnBannerClickListener(new HotBannerClickListener(this));
         listView.addHeaderView(bannerView, null, false);
         adapter = new HomeAdapter();

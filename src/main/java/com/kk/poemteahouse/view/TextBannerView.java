@@ -70,13 +70,13 @@ public class TextBannerView extends ViewPager {
             ImageView image = new ImageView(context);
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
             AvatarUrls.getInstance(context).load(banners.get(position).getImg(), image, R.drawable.bbs_banner_default);
-            page.addView(image, new FrameLayout.LayoutParams(-1, -1));
+            page.addView(image, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             TextView title = new TextView(context);
             title.setText(banners.get(position).getTitle());
             title.setTextColor(Color.WHITE);
             title.setBackgroundColor(0x88000000);
             title.setPadding(16, 8, 16, 8);
-            page.addView(title, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+            page.addView(title, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
             page.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
