@@ -4,7 +4,7 @@ import android.net.Uri;
 
 public class UrlBuilder {
 
-    /** The client's version, sent with the app's download URLs. */
+    /** The client's version, that build() adds to a URL. */
     public static final int VERSION_CODE = 1;
 
     /** Appends one URL-encoded parameter, after '?' or '&' as the URL needs. */
