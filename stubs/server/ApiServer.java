@@ -258,11 +258,11 @@ public class ApiServer {
             }
             case "api/profile/fans.do":
             case "api/profile/follows.do": { // a user's fans or follows; no uid: the caller's
-                String of = q.getOrDefault("uid", uid);
-                if (of == null) return result(401, "请先登录", null);
-                if (!users.containsKey(of)) return result(404, "用户不存在", null);
+                String owner = q.getOrDefault("uid", uid);
+                if (owner == null) return result(401, "请先登录", null);
+                if (!users.containsKey(owner)) return result(404, "用户不存在", null);
                 List<Object> list = new ArrayList<>();
-                for (String id : path.endsWith("/fans.do") ? fans(of) : following.getOrDefault(of, Set.of())) list.add(userJson(id, uid));
+                for (String id : path.endsWith("/fans.do") ? fans(owner) : following.getOrDefault(owner, Set.of())) list.add(userJson(id, uid));
                 return ok(page(list, q));
             }
             case "api/topic/banners.do":

@@ -437,7 +437,10 @@ public class RongIM {
         return message;
     }
 
-    /** The watcher runs on the main thread after every change of conversations, info or connection. */
+    /**
+     * The watcher runs on the main thread after a message is sent, received or read, after user or
+     * group info is refreshed, and after a successful connect, a logout or a kick.
+     */
     public void addChangeWatcher(Runnable watcher) {
         changeWatchers.add(watcher);
     }
@@ -548,8 +551,8 @@ public class RongIM {
 
     private static Conversation.ConversationNotificationStatus notificationStatus(UserData data,
             Conversation.ConversationType type, String targetId) {
-        Conversation.ConversationNotificationStatus s = data.notificationStatuses.get(key(type, targetId));
-        return s == null ? Conversation.ConversationNotificationStatus.NOTIFY : s;
+        Conversation.ConversationNotificationStatus stored = data.notificationStatuses.get(key(type, targetId));
+        return stored == null ? Conversation.ConversationNotificationStatus.NOTIFY : stored;
     }
 
     private static String key(Conversation.ConversationType type, String targetId) {

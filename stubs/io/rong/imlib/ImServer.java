@@ -118,8 +118,8 @@ public final class ImServer {
     }
 
     /** The client announces itself once it exists. */
-    public static synchronized void attach(Client c) {
-        client = c;
+    public static synchronized void attach(Client newClient) {
+        client = newClient;
     }
 
     /**

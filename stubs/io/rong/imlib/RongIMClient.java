@@ -49,7 +49,7 @@ public final class RongIMClient {
     public enum ErrorCode {
         /** The call needs a connected user and there is none. */
         NOT_CONNECTED(30001),
-        /** A conversation type or target id is missing. */
+        /** A conversation type, target id or notification status is missing. */
         PARAMETER_ERROR(33003);
 
         private final int value;
